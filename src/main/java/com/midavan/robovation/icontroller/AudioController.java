@@ -1,0 +1,347 @@
+package com.midavan.robovation.icontroller;
+
+import android.media.AudioRecord;
+
+public class AudioController extends ControllerThread
+{
+  protected int pickThreshold = 5;
+
+  protected int windowCount = 0;
+
+  protected int frameCount = 0;
+
+  int[] history = new int[9];
+
+  int[] window = new int[7];
+
+  protected int lastIndex = 0;
+
+  protected int sampleRate = 44100;
+  int bootupCount = 0;
+	
+  /**
+   * Up to 44100 samples per read, one second at the 44100 Hz rate.
+   */
+  short[] sampleBuffer = new short[sampleRate];
+
+  AudioRecord audioRecord;
+
+  Thread recordThread;
+
+  private float thresholdRatio = 0.6F;
+
+  boolean fastMode = false;
+
+  boolean bootupOk = false;
+
+  int[] commandSeq = { 160 };
+
+  boolean recording = true;
+
+  boolean ready = false;
+
+  public AudioController(SignalEncoder output, ControlState state)
+  {
+    super(output, state);
+  }
+
+  /**
+   * Starts the recorder, then sends the handshake up to five times, one second apart, until the
+   * recorder thread decodes a reply.
+   */
+  public void bootup()
+  {
+	
+    String logStr = "+++++++++++++ bootup " + this;
+    recordThread = new Thread(new RecorderRunnable(this));
+    recordThread.start();
+
+    // Polls in 100 ms steps until RecorderRunnable sets ready.
+    while (!ready) {
+      try {
+        sleep(100L);
+      } catch (InterruptedException ie) {
+        ie.printStackTrace();
+      }
+    }
+    ((SecurityToneEncoder)output).sendSamples();
+
+    // bootupCount lets RecorderRunnable stop listening once the fifth try is reached.
+    for (int i = 0; (i < 5) && (running); i++) {
+      logStr = "bootup " + i + " / " + System.currentTimeMillis();
+
+      ((SecurityToneEncoder)output).flush();
+      bootupCount += 1;
+      try {
+        sleep(1000L);
+      } catch (InterruptedException ie) {
+        ie.printStackTrace();
+      }
+
+      // bootupOk is set by the recorder thread when detectSignal matches. For one model the reply
+      // is not awaited: bootup counts as done and recording stops.
+      if (bootupOk)
+        break;
+      else if (output.model.indexOf("Nexus 7") != -1) {
+        bootupOk = true;
+        recording = false;
+        break;
+      }
+    }
+
+    // On release 4.0.4 the trailing command bursts are skipped.
+    if (output.release.startsWith("4.0.4"))
+      return;
+
+    // 25 repeats of commandSeq; the listed models get 200 more.
+    for (int i = 0; i < 25; i++)
+      output.writeDataBits(commandSeq, 1);
+
+    if ((output.model.indexOf("GT-P3100") != -1)
+        || (output.model.indexOf("GT-I9300") != -1) || (output.model.indexOf("GT-N7100") != -1)
+        || (output.model.indexOf("HTC One X") != -1)) {
+      for (int i = 0; i < 200; i++)
+        output.writeDataBits(commandSeq, 1);
+    }
+  }
+
+  // Decodes up to 7 bits from the spacing of positive and negative peaks
+  // and compares the result with the encoder's checksum.
+  protected final boolean detectSignal()
+  {
+    String logStr;
+    int pickOutIndex = 0;
+    int lastValidPickOutIndex = 0;
+    int rcvCount = 0;
+    int lastBufferCount = 0;
+    int dataPayload = 0;
+    int bitCount = 0;
+
+    int pickOutIndex_ = 0;
+    int lastValidPickOutIndex_ = 0;
+    int lastBufferCount_ = 0;
+    int dataPayload_ = 0;
+    int bitCount_ = 0;
+
+    while (true) {
+      // Zero or a negative error code from read, or halt(), ends decoding.
+      int bufferCount_ = this.audioRecord.read(this.sampleBuffer, 0, this.sampleRate);
+      if ((bufferCount_ <= 0) || (!this.running))
+        break;
+      rcvCount += 1;
+      logStr = "recording.... readCount " + bufferCount_;
+
+
+      //# Find the buffer's max/min Y value
+      int frameMax = 0;
+      int frameMin = 0;
+      for (int i = 0; i < bufferCount_; i++) {
+        if (this.sampleBuffer[i] > frameMax)
+          frameMax = this.sampleBuffer[i];
+        else if (this.sampleBuffer[i] < frameMin) {
+          frameMin = this.sampleBuffer[i];
+        }
+      }
+
+      logStr = "deltapick_widthrecording.... buffer max " + frameMax;
+      //# Decode from the positive peaks
+      if (frameMax > 5000) {
+        int tmpThresh = (int)(this.thresholdRatio * frameMax);
+        int pickInIndex = 0;
+        for (int i = 0; i < bufferCount_; i++)
+        {
+          if (this.sampleBuffer[i] > tmpThresh) {
+            if ((i > 0) && 
+              (this.sampleBuffer[(i - 1)] <= tmpThresh)) {
+              pickInIndex = i;
+              logStr = " pickInIndex " + i;
+            }
+
+          }
+          else if ((i > 0) && 
+            (this.sampleBuffer[(i - 1)] > tmpThresh)) {
+            pickOutIndex = i;
+            logStr = " pickOutIndex " + i;
+          
+            int deltaPick = pickOutIndex - pickInIndex;
+            int delatPickOut = pickOutIndex - lastValidPickOutIndex;
+            logStr = " -b- tttttdeltaPick " + deltaPick + "///deltapick_width" + delatPickOut + "///i" + i + "///buffer[]" + this.sampleBuffer[i];
+            if (deltaPick > this.pickThreshold) {
+              logStr = " -b- deltaPick " + deltaPick;
+
+              logStr = " -b- deltaPickOut " + delatPickOut;
+
+              // The first valid pulse only sets the reference point for spacing.
+              if (lastValidPickOutIndex == 0) {
+                lastValidPickOutIndex = pickOutIndex;
+
+              }
+              else {
+                // A negative spacing means the reference lies in the previous buffer, so that
+                // buffer's length is added, e.g. 44100 − 43500 + 900 = 1500.
+                if (delatPickOut < 0) {
+                  delatPickOut = lastBufferCount - lastValidPickOutIndex + pickOutIndex;
+                  logStr = " -b- lastBufferCount " + lastBufferCount + " pickOutIndex " + pickOutIndex + " lastValidPickOutIndex " + lastValidPickOutIndex;
+                  logStr = " -b- deltaPickOut rewind " + (lastBufferCount - lastValidPickOutIndex + pickOutIndex);
+                }
+
+                // Spacing of 1001–2099 samples decodes a 0 and 2100–3099 decodes a 1, filled from
+                // the least significant bit; any other spacing restarts the word.
+                if ((delatPickOut > 1000) && (delatPickOut < 2100)) {
+                  logStr = " -b1- deltaPickOut " + i + "-----" + lastValidPickOutIndex + "---//---" + rcvCount;
+                  dataPayload = 0 << bitCount | dataPayload;
+                  bitCount += 1;
+                }
+                else if ((delatPickOut >= 2100) && (delatPickOut < 3100)) {
+                  logStr = " -b1- deltaPickOut " + i + "-----" + lastValidPickOutIndex + "---//---" + rcvCount;
+
+                  dataPayload = 1 << bitCount | dataPayload;
+                  bitCount += 1;
+                }
+                else {
+                  bitCount = 0;
+                  dataPayload = 0;
+                }
+                // Seven bits complete a word; the scan stops with the reference left at the
+                // previous pulse.
+                if (bitCount >= 7)
+                  break;
+                lastValidPickOutIndex = pickOutIndex;
+              }
+            }
+          }
+        }
+        // Carries the reference into the next buffer for the wrap-around step.
+        pickOutIndex = lastValidPickOutIndex;
+      }
+
+      //# Decode from the negative peaks
+      if (frameMin < -5000) {
+        int tmpThresh = (int)(this.thresholdRatio * frameMin);
+        int pickInIndex_ = 0;
+        for (int i = 0; i < bufferCount_; i++)
+        {
+          if (this.sampleBuffer[i] < tmpThresh) {
+            if ((i > 0) && 
+              (this.sampleBuffer[(i - 1)] >= tmpThresh)) {
+              pickInIndex_ = i;
+              logStr = " pickInIndex_ " + i;
+            }
+
+          }
+          else if ((i > 0) && 
+            (this.sampleBuffer[(i - 1)] < tmpThresh)) {
+            pickOutIndex_ = i;
+
+            logStr = " pickOutIndex_ " + i;
+
+            logStr = " -b- tttttdeltaPick_ " + (pickOutIndex_ - pickInIndex_) + "///" + bitCount_;
+
+            if (pickOutIndex_ - pickInIndex_ > this.pickThreshold) {
+              logStr = " -b- deltaPick_ " + (pickOutIndex_ - pickInIndex_);
+
+              logStr = " -b- deltaPickOut_ " + (pickOutIndex_ - lastValidPickOutIndex_);
+
+              if (lastValidPickOutIndex_ == 0) {
+                lastValidPickOutIndex_ = pickOutIndex_;
+
+              }
+              else {
+                int deltaPickOut_ = pickOutIndex_ - lastValidPickOutIndex_;
+                if (deltaPickOut_ < 0) {
+                  deltaPickOut_ = lastBufferCount_ - lastValidPickOutIndex_ + pickOutIndex_;
+                  logStr = " -b- lastBufferCount_ " + lastBufferCount_ + " pickOutIndex_ " + pickOutIndex_ + " lastValidPickOutIndex_ " + lastValidPickOutIndex_;
+                  logStr = " -b- deltaPickOut rewind " + (lastBufferCount_ - lastValidPickOutIndex_ + pickOutIndex_);
+                }
+                if ((deltaPickOut_ > 1000) && (deltaPickOut_ < 2100)) {
+                  logStr = " -b1- deltaPickOut_ " + pickOutIndex_ + "-----" + lastValidPickOutIndex_;
+                  dataPayload_ = 0 << bitCount_ | dataPayload_;
+                  bitCount_ += 1;
+                }
+                else if ((deltaPickOut_ >= 2100) && (deltaPickOut_ < 3100)) {
+                  logStr = " -b1- deltaPickOut_ " + pickOutIndex_ + "-----" + lastValidPickOutIndex_;
+
+                  dataPayload_ = 1 << bitCount_ | dataPayload_;
+                  bitCount_ += 1;
+                }
+                else {
+                  bitCount_ = 0;
+                  dataPayload_ = 0;
+                }
+                if (bitCount_ >= 7)
+                  break;
+                lastValidPickOutIndex_ = pickOutIndex_;
+              }
+            }
+            
+          }
+        }
+        pickOutIndex_ = lastValidPickOutIndex_;
+      }
+
+      String logStr0 = "tttttdeltaPick+rec_finish_num" + dataPayload + "//" + bitCount + "//" + rcvCount;
+      String logStr_0 = "tttttdeltaPick+rec_finish_num_" + dataPayload_ + "//" + bitCount_ + "//" + rcvCount;
+
+      // Stops once either pass holds 7 bits, or after 7 reads.
+      if ((bitCount_ >= 7) || 
+        (bitCount >= 7) || 
+        (rcvCount > 6)) {
+          break;
+      }
+      
+      // Kept so the next buffer can compute a wrap-around spacing.
+      lastBufferCount = bufferCount_;
+      lastBufferCount_ = bufferCount_;
+    }
+
+    // Success if the checksum of either decoded word equals the encoder's; an incomplete word is
+    // checked with the bits decoded so far.
+    int expectedDataPayload = SecurityToneEncoder.computeChecksum(dataPayload, 7);
+    int expectedDataPayload_ = SecurityToneEncoder.computeChecksum(dataPayload_, 7);
+
+    return (((SecurityToneEncoder)this.output).getChecksum() == expectedDataPayload) || 
+      (((SecurityToneEncoder)this.output).getChecksum() == expectedDataPayload_);
+  }
+
+  @Override
+  public void run()
+  {
+    // Tunes pickThreshold and thresholdRatio for certain models before bootup starts listening.
+    this.bootupCount = 0;
+    if ((output.model.indexOf("GT-P3100") != -1) || ((output.model.indexOf("GT-N7000") != -1) && 
+      (output.release.startsWith("4.")))) {
+      this.pickThreshold = 35;
+    }
+    else if ((output.model.indexOf("GT-I9300") != -1) || (output.model.indexOf("GT-N7100") != -1)) {
+      thresholdRatio = 0.2F;
+      this.pickThreshold = 15;
+    }
+    else if ((output.model.indexOf("GT-I9100") != -1) && (output.release.startsWith("4.0.4"))) {
+      this.thresholdRatio = 0.2F;
+      this.pickThreshold = 35;
+    }
+
+    bootup();
+
+    String logStr = "======================================  bootupFlag " + this.bootupOk + " == runFlag " + this.running;
+
+    // Without a decoded reply or the model exemption, the thread ends without sending further
+    // commands.
+    if (this.bootupOk)
+      while (this.running) {
+        // Fast mode replays state; otherwise commandSeq is sent, each followed by a gapMs pause.
+        if (this.fastMode)
+          output.playSignal(state);
+        else {
+          output.writeDataBits(this.commandSeq, 1);
+        }
+        try {
+          sleep(output.gapMs);
+        } catch (InterruptedException ie) {
+          ie.printStackTrace();
+
+          break;
+        }
+      }
+  }
+}
