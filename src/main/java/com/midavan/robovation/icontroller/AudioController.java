@@ -64,7 +64,7 @@ public class AudioController extends ControllerThread
         ie.printStackTrace();
       }
     }
-    ((SecurityToneEncoder)output).sendSamples();
+    ((SecurityToneEncoder)output).playSecurityTone();
 
     // bootupCount lets RecorderRunnable stop listening once the fifth try is reached.
     for (int i = 0; (i < 5) && (running); i++) {
@@ -296,11 +296,11 @@ public class AudioController extends ControllerThread
 
     // Success if the checksum of either decoded word equals the encoder's; an incomplete word is
     // checked with the bits decoded so far.
-    int expectedDataPayload = SecurityToneEncoder.computeChecksum(dataPayload, 7);
-    int expectedDataPayload_ = SecurityToneEncoder.computeChecksum(dataPayload_, 7);
+    int expectedDataPayload = SecurityToneEncoder.reverseBits(dataPayload, 7);
+    int expectedDataPayload_ = SecurityToneEncoder.reverseBits(dataPayload_, 7);
 
-    return (((SecurityToneEncoder)this.output).getChecksum() == expectedDataPayload) || 
-      (((SecurityToneEncoder)this.output).getChecksum() == expectedDataPayload_);
+    return (((SecurityToneEncoder)this.output).getSecurityCode() == expectedDataPayload) || 
+      (((SecurityToneEncoder)this.output).getSecurityCode() == expectedDataPayload_);
   }
 
   @Override

@@ -2,19 +2,19 @@ package com.midavan.robovation.icontroller;
 
 public abstract class ExtendedEncoder extends SecurityToneEncoder {
     /**
-     * Sets bits 3 and 4 of extraBits (24 = 0b11000) before sending; this method never clears them.
+     * Sets bits 3 and 4 of commandBits (24 = 0b11000) before sending; this method never clears them.
      */
     protected final void sendWithExtraBits()
     {
-        extraBits |= 24;
-        sendFrame();
+        commandBits |= 24;
+        buildSecurityArray();
     }
 
     @Override
     public final void setup() {
         // Set before super.setup(), which runs buildSignal and renders the segments.
-        highScale = 29.0F;
-        lowScale = 19.0F;
+        guideLength1 = 29.0F;
+        guideLength2 = 19.0F;
         super.setup();
     }
 
@@ -36,19 +36,19 @@ public abstract class ExtendedEncoder extends SecurityToneEncoder {
 
     // Weighted bit sum of the command, followed by the check nibble and bit-reversed 7-bit checksum.
     @Override
-    protected final void computeChecksum()
+    protected final void computeSecurityCode()
     {
-        // Weights bits 5 to 0 as 2, 1, 1, 1, 2, 5, giving 0 to 12. E.g. commandCode 3 gives 5 + 2
-        // = 7. With extraBits 0, checkNibble is 7 ^ 10 = 13 and the checksum is 7 ^ 0xAA = 173,
+        // Weights bits 5 to 0 as 2, 1, 1, 1, 2, 5, giving 0 to 12. E.g. securityKey 3 gives 5 + 2
+        // = 7. With commandBits 0, checkNibble is 7 ^ 10 = 13 and the securityCode is 7 ^ 0xAA = 173,
         // whose low 7 bits reversed give 90.
-        encodedCommand = ((commandCode >> 5 & 0x1) * 2 + (commandCode >> 4 & 0x1) * 1 + (commandCode >> 3 & 0x1) * 1 + (commandCode >> 2 & 0x1) + (commandCode >> 1 & 0x1) * 2 + (commandCode >> 0 & 0x1) * 5);
+        checksum = ((securityKey >> 5 & 0x1) * 2 + (securityKey >> 4 & 0x1) * 1 + (securityKey >> 3 & 0x1) * 1 + (securityKey >> 2 & 0x1) + (securityKey >> 1 & 0x1) * 2 + (securityKey >> 0 & 0x1) * 5);
         // + binds tighter than &, so the mask applies to the whole sum.
-        checkNibble = (encodedCommand ^ 0xA) + (extraBits >> 2) + (extraBits & 0x3) & 0xF;
-        // + also binds tighter than ^, so the XOR applies to encodedCommand + extraBits.
-        checksum = encodedCommand + extraBits ^ 0xAA;
+        checkNibble = (checksum ^ 0xA) + (commandBits >> 2) + (commandBits & 0x3) & 0xF;
+        // + also binds tighter than ^, so the XOR applies to checksum + commandBits.
+        securityCode = checksum + commandBits ^ 0xAA;
         // reverseBits reads only the low 7 bits, so bit 7 of the XOR result is dropped.
-        checksum = reverseBits(checksum, 7) & 0x7F;
+        securityCode = reverseBits(securityCode, 7) & 0x7F;
 
-        String message = "tell me/" + commandCode + "/" + encodedCommand + "/" + extraBits + "/" + checkNibble + "//" + checksum;
+        String message = "tell me/" + securityKey + "/" + checksum + "/" + commandBits + "/" + checkNibble + "//" + securityCode;
     }
 }

@@ -28,11 +28,11 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	protected float guideLength2 = 2.3F;
 
 	@Override
-	protected final int getFrequency(SignalSegment segment) {
+	protected final int getSegmentSamples(SignalSegment segment) {
 		int frequency;
 		switch (segment) {
 		case SECURITY_HEADER_H:
-			frequency = scaleFrequency(0.2F);
+			frequency = halfPeriodToSamples(0.2F);
 			break;
 
 		case SECURITY_HEADER_L_L:
@@ -40,31 +40,31 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 			break;
 
 		case SECURITY_HEADER_S:
-			frequency = scaleFrequency(0.1F);
+			frequency = halfPeriodToSamples(0.1F);
 			break;
 
 		default:
-			frequency = super.getFrequency(segment);
+			frequency = super.getSegmentSamples(segment);
 			break;
 		}
 		return frequency;
 	}
 
 	@Override
-	protected final void writeTone(int frequency, int length, int amplitude, double phase, ShortBuffer buffer) {
-		// Phase advance per sample at 44100 samples per second. It is also scaled by dutyRatio, so
+	protected final void writeToneToBuffer(int frequency, int length, int amplitude, double phase, ShortBuffer buffer) {
+		// Phase advance per sample at 44100 samples per second. It is also scaled by speedFactor, so
 		// the pitch moves with the ratio.
-		float step = (float) (6.283185307179586 * frequency * dutyRatio / 44100.0);
+		float step = (float) (6.283185307179586 * frequency * speedFactor / 44100.0);
 		// silent parts and tone parts are stretched in opposite directions by the duty ratio
-		int count = frequency == 0 ? (int) (length * dutyRatio) : (int) (length * (2.0F - dutyRatio));
-		// With dutyRatio 0.8 and length 100, silence gets 80 samples and a tone gets 120.
+		int count = frequency == 0 ? (int) (length * speedFactor) : (int) (length * (2.0F - speedFactor));
+		// With speedFactor 0.8 and length 100, silence gets 80 samples and a tone gets 120.
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / 3.141592653589793) % 2 > 0 ? (double) (-(-1.0F + bias) * amplitude) : -(1.0F + bias) * amplitude;
+			double value = (int) (phase / 3.141592653589793) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
 			if (frequency == 0) {
 				value = 0.0;
 			}
-			// bias pulls both levels down. With bias 0.1 and amplitude 1 the levels are 0.9 and
+			// phaseOffset pulls both levels down. With phaseOffset 0.1 and amplitude 1 the levels are 0.9 and
 			// -1.1 before gain.
 			double sample = value * gain;
 			// Clamping keeps sample * 32767 inside the short range. An unclamped value above 1
@@ -82,12 +82,12 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 
 	@Override
 	protected final void writeToneToList(int frequency, int length, int amplitude, double phase, ArrayList list) {
-		float step = (float) (6.283185307179586 * frequency * dutyRatio / 44100.0);
+		float step = (float) (6.283185307179586 * frequency * speedFactor / 44100.0);
 		// silent parts and tone parts are stretched in opposite directions by the duty ratio
-		int count = frequency == 0 ? (int) (length * dutyRatio) : (int) (length * (2.0F - dutyRatio));
+		int count = frequency == 0 ? (int) (length * speedFactor) : (int) (length * (2.0F - speedFactor));
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / 3.141592653589793) % 2 > 0 ? (double) (-(-1.0F + bias) * amplitude) : -(1.0F + bias) * amplitude;
+			double value = (int) (phase / 3.141592653589793) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
 			if (frequency == 0) {
 				value = 0.0;
 			}
@@ -103,20 +103,20 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	}
 
 	@Override
-	protected final void writeBit(ShortBuffer buffer, int bit) {
+	protected final void writeLeader(ShortBuffer buffer, int bit) {
 		// some Samsung models need the command segments instead of the plain security segment
 		if (bit > 0) {
 			// indexOf matches substrings, so any model name containing one of these also switches
 			// segments.
-			if (deviceModel.indexOf("GT-P3100") == -1 && deviceModel.indexOf("GT-I9300") == -1 && deviceModel.indexOf("GT-N7100") == -1) {
-				writeSegmentSamples(buffer, SignalSegment.SECURITY_S, 22);
+			if (model.indexOf("GT-P3100") == -1 && model.indexOf("GT-I9300") == -1 && model.indexOf("GT-N7100") == -1) {
+				writeInvertedSegment(buffer, SignalSegment.SECURITY_S, 22);
 			} else {
-				writeSegmentSamples(buffer, SignalSegment.SECURITY_COMMAND_L_H, 22);
+				writeInvertedSegment(buffer, SignalSegment.SECURITY_COMMAND_L_H, 22);
 			}
-		} else if (deviceModel.indexOf("GT-P3100") == -1 && deviceModel.indexOf("GT-I9300") == -1 && deviceModel.indexOf("GT-N7100") == -1) {
-			writeSegmentSamples(buffer, SignalSegment.SECURITY_S, 8);
+		} else if (model.indexOf("GT-P3100") == -1 && model.indexOf("GT-I9300") == -1 && model.indexOf("GT-N7100") == -1) {
+			writeInvertedSegment(buffer, SignalSegment.SECURITY_S, 8);
 		} else {
-			writeSegmentSamples(buffer, SignalSegment.SECURITY_COMMAND_L_L, 8);
+			writeInvertedSegment(buffer, SignalSegment.SECURITY_COMMAND_L_L, 8);
 		}
 		// Every bit ends with the same 5-length separator. Only the leading length, 22 or 8,
 		// carries the value.
@@ -128,7 +128,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	 * carries over to them.
 	 */
 	@Override
-	protected final float getGain(SignalSegment segment) {
+	protected final float applyGain(SignalSegment segment) {
 		switch (segment) {
 		case SECURITY_HEADER_L_L:
 		case SECURITY_COMMAND_L_H:
@@ -143,7 +143,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	}
 
 	@Override
-	protected final float adjustGain(SignalSegment segment) {
+	protected final float applyGainLimit(SignalSegment segment) {
 		switch (segment) {
 		case HEADER_L:
 		case COMMAND1_L:
@@ -158,7 +158,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	}
 
 	@Override
-	protected final void setSecurityCommand(int high, int low) {
+	protected final void writeFrame(int high, int low) {
 		// high lands in bit 5 and low in bit 4, so 1 and 1 give 48. OR keeps bits set by earlier
 		// calls.
 		commandBits |= (high << 5) + (low << 4) + 0 + 0 + 0 + 0;
@@ -169,12 +169,12 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	public void setup() {
 		super.setup();
 		securityTone = new ArrayList<>();
-		if (deviceModel.indexOf("HTC One X") != -1) {
-			addSegmentSamples(securityTone, SignalSegment.SECURITY_HEADER_H, 35200);
+		if (model.indexOf("HTC One X") != -1) {
+			writeTimedSegmentToList(securityTone, SignalSegment.SECURITY_HEADER_H, 35200);
 		} else {
-			addSegmentSamples(securityTone, SignalSegment.SECURITY_HEADER_H, 17600);
+			writeTimedSegmentToList(securityTone, SignalSegment.SECURITY_HEADER_H, 17600);
 		}
-		addSegment(securityTone, SignalSegment.SECURITY_S);
+		writeSegmentToList(securityTone, SignalSegment.SECURITY_S);
 		securityTone.trimToSize();
 	}
 
@@ -196,42 +196,42 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	}
 
 	/**
-	 * clear() resets the position, so each call rewrites the frame from the start of sampleBuffer.
+	 * clear() resets the position, so each call rewrites the frame from the start of securityBuffer.
 	 */
 	protected final void buildSecurityArray() {
-		((Buffer) sampleBuffer).clear();
+		((Buffer) securityBuffer).clear();
 		String message = " securityArray  ============================================ security_guide_length1 " + guideLength1;
 		// Frame order is three headers split by two guide gaps, then four check bits, six key bits
 		// most significant first, a closing 1 bit and a long tail.
-		writeSegment(sampleBuffer, SignalSegment.SECURITY_HEADER_H, 4);
-		writeSegmentSamples(sampleBuffer, SignalSegment.SECURITY_S, (int) (guideLength1 * 44.0F));
-		writeSegment(sampleBuffer, SignalSegment.SECURITY_HEADER_H, 4);
-		writeSegmentSamples(sampleBuffer, SignalSegment.SECURITY_S, (int) (guideLength2 * 44.0F));
-		writeSegment(sampleBuffer, SignalSegment.SECURITY_HEADER_H, 4);
+		writeSegment(securityBuffer, SignalSegment.SECURITY_HEADER_H, 4);
+		writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_S, (int) (guideLength1 * 44.0F));
+		writeSegment(securityBuffer, SignalSegment.SECURITY_HEADER_H, 4);
+		writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_S, (int) (guideLength2 * 44.0F));
+		writeSegment(securityBuffer, SignalSegment.SECURITY_HEADER_H, 4);
 		// Must run here, because the following writes read checkNibble.
 		computeSecurityCode();
-		writeBit(sampleBuffer, checkNibble >> 3 & 1);
-		writeBit(sampleBuffer, checkNibble >> 2 & 1);
-		writeBit(sampleBuffer, checkNibble >> 1 & 1);
-		writeBit(sampleBuffer, checkNibble & 1);
-		writeBit(sampleBuffer, securityKey >> 5 & 1);
-		writeBit(sampleBuffer, securityKey >> 4 & 1);
-		writeBit(sampleBuffer, securityKey >> 3 & 1);
-		writeBit(sampleBuffer, securityKey >> 2 & 1);
-		writeBit(sampleBuffer, securityKey >> 1 & 1);
-		writeBit(sampleBuffer, securityKey & 1);
-		writeBit(sampleBuffer, 1);
-		if (deviceModel.indexOf("GT-N7100") != -1) {
+		writeLeader(securityBuffer, checkNibble >> 3 & 1);
+		writeLeader(securityBuffer, checkNibble >> 2 & 1);
+		writeLeader(securityBuffer, checkNibble >> 1 & 1);
+		writeLeader(securityBuffer, checkNibble & 1);
+		writeLeader(securityBuffer, securityKey >> 5 & 1);
+		writeLeader(securityBuffer, securityKey >> 4 & 1);
+		writeLeader(securityBuffer, securityKey >> 3 & 1);
+		writeLeader(securityBuffer, securityKey >> 2 & 1);
+		writeLeader(securityBuffer, securityKey >> 1 & 1);
+		writeLeader(securityBuffer, securityKey & 1);
+		writeLeader(securityBuffer, 1);
+		if (model.indexOf("GT-N7100") != -1) {
 			// Only on one listed model, an extra 44-length segment comes before the tail.
-			writeSegmentSamples(sampleBuffer, SignalSegment.SECURITY_COMMAND_L_L, 44);
+			writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_COMMAND_L_L, 44);
 		}
-		writeSegmentSamples(sampleBuffer, SignalSegment.SECURITY_S, 2200);
-		String positionBefore = "securityArray A " + sampleBuffer.position();
+		writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_S, 2200);
+		String positionBefore = "securityArray A " + securityBuffer.position();
 		// pad to an even number of samples
-		if (sampleBuffer.position() % 2 != 0) {
-			sampleBuffer.put((short) 0);
+		if (securityBuffer.position() % 2 != 0) {
+			securityBuffer.put((short) 0);
 		}
-		String positionAfter = "securityArray B " + sampleBuffer.position();
+		String positionAfter = "securityArray B " + securityBuffer.position();
 	}
 
 	/**

@@ -388,7 +388,7 @@ public abstract class SignalEncoder {
     }
 
     // Output polarity: inverted on most devices, positive on some HTC and Sony models.
-    private int getDeviceQuirk()
+    protected int getDeviceQuirk()
     {
         // Every segment and tone reads this polarity, so changing it flips the whole signal. The
         // fields come from setup; before that they are null and these lookups throw

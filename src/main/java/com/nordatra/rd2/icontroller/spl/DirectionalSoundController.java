@@ -16,18 +16,18 @@ public final class DirectionalSoundController extends ExtendedEncoder {
 		command1LowDuration = 1.759f;
 		command0HighDuration = 0.6f;
 		command0LowDuration = 0.6f;
-		initialCommand = 0x38;
+		securityKey = 0x38;
 		
 		setup();
 	}
 
 	@Override
-	protected final void writeTrail() {
-		if (trailerHighDuration > 0.f) {
-			writeTone(trailerBuffer, halfPeriodToSamples(trailerHighDuration), (int) (trailerHighDuration * 44.0F));
+	protected final void writeTail() {
+		if (tailHighDuration > 0.f) {
+			writeTone(trailerBuffer, halfPeriodToSamples(tailHighDuration), (int) (tailHighDuration * 44.0F));
 		}
-		if (trailerLowDuration > 0.f) {
-			writeInvertedTone(trailerBuffer, halfPeriodToSamples(trailerLowDuration), (int) (trailerLowDuration * 44.0F));
+		if (tailLowDuration > 0.f) {
+			writeInvertedTone(trailerBuffer, halfPeriodToSamples(tailLowDuration), (int) (tailLowDuration * 44.0F));
 		}
 	}
 	

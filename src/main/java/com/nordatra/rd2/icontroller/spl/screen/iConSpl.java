@@ -20,11 +20,11 @@ public class iConSpl extends iCon {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_spl);
-        initControls();
-        soundController = new BaseSoundController();
+        initViews();
+        encoder = new BaseSoundController();
         // Sizes are given in dp and scaled to pixels. At density 2.0, the range is 440 px and the
         // margin is 50 px.
-        stickRange = (int) (220 * density);
+        leftZoneRight = (int) (220 * density);
         stickMargin = (int) (25 * density);
 
         // These controls are not used on this screen.

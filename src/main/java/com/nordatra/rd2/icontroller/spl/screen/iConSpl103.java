@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import com.midavan.robovation.icontroller.screen.iCon;
 import com.nordatra.rd2.icontroller.spl.R;
-import com.nordatra.rd2.icontroller.spl.Spl103SoundController;
+import com.nordatra.rd2.icontroller.spl.UdiSoundController;
 
 /**
  * Variant where rf and lf act only while held. The touch listeners and handleTouch set reversed
@@ -23,9 +23,9 @@ public class iConSpl103 extends iCon {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_spl);
-        initControls();
-        soundController = new Spl103SoundController();
-        stickRange = (int) (220 * density);
+        initViews();
+        encoder = new UdiSoundController();
+        leftZoneRight = (int) (220 * density);
         stickMargin = (int) (25 * density);
 
         // Kept as fields for the bounds checks in handleTouch.

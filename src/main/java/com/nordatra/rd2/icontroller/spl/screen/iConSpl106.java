@@ -16,7 +16,7 @@ import com.nordatra.rd2.icontroller.spl.SoundStep;
 import java.util.ArrayList;
 
 /**
- * Screen with one free stick in the left zone. Its vertical position sets state.offsetY from 0 to
+ * Screen with one free stick in the left zone. Its vertical position sets controlState.offsetY from 0 to
  * 1. Its horizontal position sets either weight (right) or scale (left). A toggle button plays the
  * fixed demo sequence.
  */
@@ -35,26 +35,26 @@ public class iConSpl106 extends iCon {
   private void applyOffset(int offset) {
 
       // Clear all values when offsetY is zero
-      if (this.state.offsetY == 0) {
-      state.gainC = state.offsetX = state.scale = state.weight = state.gainA = state.gainB = 0;
+      if (this.controlState.offsetY == 0) {
+      controlState.gainC = controlState.offsetX = controlState.scale = controlState.weight = controlState.gainA = controlState.gainB = 0;
       return;
       }
 
       // Demo sequence is running
-      if (state.ready) return;
+      if (controlState.ready) return;
     if (offset > 0)
     {
-        state.weight = (float) Math.abs((double) offset / maxOffset);
+        controlState.weight = (float) Math.abs((double) offset / maxOffset);
         // Dead zone: less than half deflection gives 0, and the remaining half is stretched to
         // 0..1. For example, 75% deflection gives 0.5.
-        if (state.weight < 0.50) state.weight = 0; else state.weight = (state.weight - 0.50f) / 0.50f;
-        state.scale = 0;
+        if (controlState.weight < 0.50) controlState.weight = 0; else controlState.weight = (controlState.weight - 0.50f) / 0.50f;
+        controlState.scale = 0;
     }
     else
     {
-        state.scale = (float) Math.abs((double) offset / maxOffset);
-        if (state.scale < 0.50) state.scale = 0; else state.scale = (state.scale - 0.50f) / 0.50f;
-        state.weight = 0;
+        controlState.scale = (float) Math.abs((double) offset / maxOffset);
+        if (controlState.scale < 0.50) controlState.scale = 0; else controlState.scale = (controlState.scale - 0.50f) / 0.50f;
+        controlState.weight = 0;
     }
   }
 
@@ -128,7 +128,7 @@ public class iConSpl106 extends iCon {
 
             // Maps the top edge (-maxOffset) to 1, the centre to 0.5 and the bottom edge
             // (+maxOffset) to 0. At 0, applyOffset clears every value.
-            this.state.offsetY = (float) Math.abs((double) (offsetY-maxOffset) / (maxOffset*2));
+            this.controlState.offsetY = (float) Math.abs((double) (offsetY-maxOffset) / (maxOffset*2));
 
             applyOffset(offsetX);
           }
@@ -173,17 +173,17 @@ public class iConSpl106 extends iCon {
     else if (view.getId()==R.id.white_demo1) {
       // Each start builds a new runner over the same step list. Stopping zeroes the values and
       // sets the runner's stop flag.
-      if(!state.ready) {
+      if(!controlState.ready) {
           findViewById(R.id.btn3).setVisibility(View.VISIBLE);
           findViewById(R.id.btn3_).setVisibility(View.INVISIBLE);
-          state.ready = true;
-          demoRunner = new SoundSequencePlayer(state,demoSteps);
+          controlState.ready = true;
+          demoRunner = new SoundSequencePlayer(controlState,demoSteps);
           demoRunner.start();
       } else {
           findViewById(R.id.btn3).setVisibility(View.INVISIBLE);
           findViewById(R.id.btn3_).setVisibility(View.VISIBLE);
-          state.ready = false;
-          state.gainC = state.offsetX = state.scale = state.weight = state.gainA = state.gainB = 0;
+          controlState.ready = false;
+          controlState.gainC = controlState.offsetX = controlState.scale = controlState.weight = controlState.gainA = controlState.gainB = 0;
           demoRunner.stopRequested = true;
       }
 
@@ -197,12 +197,12 @@ public class iConSpl106 extends iCon {
     super.onCreate(savedInstanceState);
 
     leftZoneRight = (int)(220f*this.density);
-    margin = (int)(25f*this.density);
+    stickMargin = (int)(25f*this.density);
 
     setContentView(R.layout.main106_spl);
     initViews();
 
-    controller = new Cmd106SoundController();
+    encoder = new Cmd106SoundController();
 
     stick.setVisibility(View.VISIBLE);
 

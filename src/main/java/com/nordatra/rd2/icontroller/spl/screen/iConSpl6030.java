@@ -26,7 +26,7 @@ public class iConSpl6030
             // Each press flips cameraOn, and camR / camR_ swap visibility to match.
             this.cameraOn = !this.cameraOn;
 
-                this.state.reversed = true;
+                this.controlState.reversed = true;
 
             if (this.cameraOn) {
                 findViewById(R.id.camR).setVisibility(View.VISIBLE);
@@ -49,10 +49,10 @@ public class iConSpl6030
         setContentView(R.layout.main_spl);
         initViews();
 
-        controller = new Cmd6030SoundController();
+        encoder = new Cmd6030SoundController();
 
         leftZoneRight = (int)(220f*this.density);
-        margin = (int)(25f*this.density);
+        stickMargin = (int)(25f*this.density);
 
         this.cameraButton = (ImageButton) findViewById(R.id.white_camR);
 

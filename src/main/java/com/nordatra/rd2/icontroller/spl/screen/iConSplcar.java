@@ -59,9 +59,9 @@ public class iConSplcar extends iConRF {
                     if (centerOffSet > 90) centerOffSet = 90;
                     else if (centerOffSet < -90) centerOffSet = -90;
 
-                    this.state.gainA = 0; this.state.gainB = 0;
-                    if (centerOffSet < -20) this.state.gainB = 1;
-                    else if (centerOffSet > 20) this.state.gainA = -1;
+                    this.controlState.gainA = 0; this.controlState.gainB = 0;
+                    if (centerOffSet < -20) this.controlState.gainB = 1;
+                    else if (centerOffSet > 20) this.controlState.gainA = -1;
 
                     verticalStick.layout(verticalStick.getLeft(), stickBase.getTop() - stickHalfHeight + centerOffSet,
                             verticalStick.getRight(), stickBase.getBottom() + stickHalfHeight + centerOffSet);
@@ -73,9 +73,9 @@ public class iConSplcar extends iConRF {
                     // The ±5 dead zone is tested before the ±80 clamp. Right sets offsetX = 1 and
                     // left sets gainC = -1.
                     centerOffSet = tX - knobCenterX;
-                    this.state.gainC = 0; this.state.offsetX = 0;
-                    if (centerOffSet > 5) this.state.offsetX = 1;
-                    else if (centerOffSet < -5) this.state.gainC = -1;
+                    this.controlState.gainC = 0; this.controlState.offsetX = 0;
+                    if (centerOffSet > 5) this.controlState.offsetX = 1;
+                    else if (centerOffSet < -5) this.controlState.gainC = -1;
 
                     if (centerOffSet > 80) centerOffSet = 80;
                     else if (centerOffSet < -80) centerOffSet = -80;
@@ -100,12 +100,12 @@ public class iConSplcar extends iConRF {
       // cleared and snaps back to its base.
       if (!tiltMode) {
           if (!verticalTouched || (verticalTouched && (e.getAction() == MotionEvent.ACTION_UP))) {
-              this.state.gainA = 0; this.state.gainB = 0;
+              this.controlState.gainA = 0; this.controlState.gainB = 0;
               verticalStick.layout(stickBase.getLeft(), stickBase.getTop(), stickBase.getRight(), stickBase.getBottom());
           }
 
           if (!horizontalTouched || (horizontalTouched && (e.getAction() == MotionEvent.ACTION_UP))) {
-              this.state.gainC = 0; this.state.offsetX = 0;
+              this.controlState.gainC = 0; this.controlState.offsetX = 0;
 
               // Background
               findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
@@ -123,8 +123,8 @@ public class iConSplcar extends iConRF {
   @Override
   protected final void updateSignal() {
     super.updateSignal();
-    if ((signalIcon != null) && (state != null)) {
-        if (state.clamped) signalIcon.setImageResource(R.drawable.signalrf);
+    if ((signalIcon != null) && (controlState != null)) {
+        if (controlState.clamped) signalIcon.setImageResource(R.drawable.signalrf);
         else {
             signalIcon.setImageResource(R.drawable.signalrf_);
         }
@@ -146,7 +146,7 @@ public class iConSplcar extends iConRF {
           if (view.getId()==R.id.back) {
               finish();
           } else if (view.getId()==R.id.white_turbo) {
-              state.reversed = true;
+              controlState.reversed = true;
           }
       }
 
@@ -158,8 +158,8 @@ public class iConSplcar extends iConRF {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.main_rfcar);
 
-      controller = new DirectionalSoundController();
-      this.state.enabledB = this.state.enabledC = false;
+      encoder = new DirectionalSoundController();
+      this.controlState.enabledB = this.controlState.enabledC = false;
 
       initViews();
 
@@ -173,7 +173,7 @@ public class iConSplcar extends iConRF {
 
       progressWidth = (int)(280f*this.density); progressHeight =(int)(280f*this.density); progressTop=(int)(58f*this.density); progressLeft=(int)(212f*this.density);
 
-      this.delayMillis = 3000;
+      this.clickInterval = 3000;
 
       findViewById(R.id.stk2).setVisibility(View.INVISIBLE);
 
@@ -196,9 +196,9 @@ public class iConSplcar extends iConRF {
               int offset = (int)(event.values[1] * 10);
               if (this.orientation != 0) offset = offset * -1;
 
-              this.state.gainA = this.state.gainB = this.state.gainC = this.state.offsetX = 0;
-              if (offset > 20) this.state.offsetX = 1;
-              else if (offset < -20) this.state.gainC = -1;
+              this.controlState.gainA = this.controlState.gainB = this.controlState.gainC = this.controlState.offsetX = 0;
+              if (offset > 20) this.controlState.offsetX = 1;
+              else if (offset < -20) this.controlState.gainC = -1;
 
               if (offset > 80) offset = 80;
               else if (offset < -80) offset = -80;
@@ -216,8 +216,8 @@ public class iConSplcar extends iConRF {
 
               verticalStick.layout(verticalStick.getLeft(), stickBase.getTop() + offsetY,
                       verticalStick.getRight(), stickBase.getBottom() + offsetY);
-              if (offsetY < -60) this.state.gainB = 1;
-              else if (offsetY > 60) this.state.gainA = -1;
+              if (offsetY < -60) this.controlState.gainB = 1;
+              else if (offsetY > 60) this.controlState.gainA = -1;
 
               int offsetX = offset;
               // Near level on both axes, the knob is snapped to centre. This only changes the
