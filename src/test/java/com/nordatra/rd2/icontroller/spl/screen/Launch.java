@@ -34,7 +34,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         Deque<Activity> stack = new ArrayDeque<>();
-        stack.push(open(new Intent().setClassName("", screenClass(System.getProperty("screen", "HomeSPL")))));
+        stack.push(open(new Intent().setClassName("com.nordatra.rd2.icontroller.spl", screenClass(System.getProperty("screen", "HomeSPL")))));
         for (String name : System.getProperty("click", "").split(",")) {
             if (name.isEmpty()) continue;
             Activity front = stack.peek();
