@@ -39,11 +39,14 @@ public class SignalEngineTest {
 
     private ControllerThread thread;
     private final List<short[]> frames = Collections.synchronizedList(new ArrayList<>());
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> {
+    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> frames.add(samples(bytes));
+
+    /** The 16-bit little-endian samples of one AudioTrack write. */
+    public static short[] samples(byte[] bytes) {
         short[] s = new short[bytes.length / 2];
         for (int i = 0; i < s.length; i++) s[i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
-        frames.add(s);
-    };
+        return s;
+    }
 
     @Before
     public void listen() { ShadowAudioTrack.addAudioDataListener(listener); }
@@ -56,7 +59,7 @@ public class SignalEngineTest {
     }
 
     /** Lengths of the maximal runs of samples of one sign (0 gives the silent gaps, LOBES both lobes). */
-    static List<Integer> runs(short[] s, int sign) {
+    public static List<Integer> runs(short[] s, int sign) {
         List<Integer> out = new ArrayList<>();
         for (int i = 0, j; i < s.length; i = j) {
             int g = Integer.signum(s[i]);

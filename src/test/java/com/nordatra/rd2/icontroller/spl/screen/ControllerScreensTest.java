@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.midavan.robovation.icontroller.ControlState;
+import com.midavan.robovation.icontroller.SignalEngineTest;
 import com.midavan.robovation.icontroller.ViewIds;
 import com.midavan.robovation.icontroller.screen.iCon;
 import com.nordatra.rd2.icontroller.spl.R;
@@ -51,10 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ControllerScreensTest {
     static final List<short[]> frames = new ArrayList<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> {
-        short[] samples = new short[bytes.length / 2];
-        for (int i = 0; i < samples.length; i++) samples[i] = (short) ((bytes[2 * i] & 0xff) | bytes[2 * i + 1] << 8);
         synchronized (frames) {
-            frames.add(samples);
+            frames.add(SignalEngineTest.samples(bytes));
         }
     };
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -119,11 +118,7 @@ public class ControllerScreensTest {
 
     /** Counts the runs of samples of the given sign: the pulses that carry the bits. */
     static int runs(short[] samples, int sign) {
-        int runs = 0;
-        for (int i = 0; i < samples.length; i++) {
-            if (Integer.signum(samples[i]) == sign && (i == 0 || Integer.signum(samples[i - 1]) != sign)) runs++;
-        }
-        return runs;
+        return SignalEngineTest.runs(samples, sign).size();
     }
 
     @Test
