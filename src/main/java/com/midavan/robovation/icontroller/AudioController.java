@@ -17,7 +17,7 @@ public class AudioController extends ControllerThread
   protected int lastIndex = 0;
 
   protected int sampleRate = 44100;
-  int bootupCount = 0;
+  volatile int bootupCount = 0;
 	
   /**
    * Up to 44100 samples per read, one second at the 44100 Hz rate.
@@ -32,13 +32,13 @@ public class AudioController extends ControllerThread
 
   boolean fastMode = false;
 
-  boolean bootupOk = false;
+  volatile boolean bootupOk = false;
 
   int[] commandSeq = { 160 };
 
-  boolean recording = true;
+  volatile boolean recording = true;
 
-  boolean ready = false;
+  volatile boolean ready = false;
 
   public AudioController(SignalEncoder output, ControlState state)
   {
@@ -56,8 +56,8 @@ public class AudioController extends ControllerThread
     recordThread = new Thread(new RecorderRunnable(this));
     recordThread.start();
 
-    // Polls in 100 ms steps until RecorderRunnable sets ready.
-    while (!ready) {
+    // Polls in 100 ms steps until RecorderRunnable sets ready or ends.
+    while (!ready && recordThread.isAlive()) {
       try {
         sleep(100L);
       } catch (InterruptedException ie) {

@@ -12,7 +12,7 @@ public final class TimedMessageSender extends Thread
 {
     iCon screen;
     ArrayList steps;
-    boolean cancelled;
+    volatile boolean cancelled;
     int elapsed = 0;
     /**
      * TouchPlaybackHandler replays on 1 and 2. Any value still runs its finish check.

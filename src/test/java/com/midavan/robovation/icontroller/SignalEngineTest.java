@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioRecord;
+import android.os.Parcel;
 
 import com.nordatra.rd2.icontroller.spl.BaseSoundController;
 import com.nordatra.rd2.icontroller.spl.Cmd106SoundController;
@@ -23,6 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -137,7 +141,7 @@ public class SignalEngineTest {
     public void cmd6030SendsReversedInOneFrameOnly() {
         SignalEncoder e = new Cmd6030SoundController();
         ControlState s = new ControlState();
-        s.offsetY = 0.5f; s.gainB = 1; s.gainC = 0.5f; s.phase = 1; s.reversed = true;
+        s.offsetY = 0.5f; s.gainB = 1; s.gainC = 0.5f; s.phase = 32; s.reversed = true;
         List<Integer> highs = runs(play(e, s), 1);
         assertEquals(1 + 32, highs.size());
         assertArrayEquals(new int[] {0xBC, 0x7F, 0xFF, 0xC9}, bytes(highs, 1, 20, true));
@@ -252,5 +256,25 @@ public class SignalEngineTest {
         int commands = 0;
         for (short[] f : frames.subList(0, first)) if (runs(f, 1).size() == 1) commands++;
         assertEquals(25, commands);
+    }
+
+    /** A microphone that fails to initialise, as without the permission or when busy. */
+    @Implements(AudioRecord.class)
+    public static class UnavailableAudioRecord {
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] rate, int channelMask, int indexMask,
+                int format, int size, int[] session, Parcel source, long nativeRecord, int history, int flags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnavailableAudioRecord.class)
+    public void handshakeEndsWhenTheMicrophoneFails() throws Exception {
+        FastAudioController c = new FastAudioController(new DirectionalSoundController(), new ControlState());
+        (thread = c).start();
+        c.join(8000);
+        assertFalse(c.isAlive());
+        assertFalse(c.recordThread.isAlive());
     }
 }

@@ -4,7 +4,7 @@ import com.midavan.robovation.icontroller.ControlState;
 import java.util.ArrayList;
 
 public final class SoundSequencePlayer extends Thread {
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
     ArrayList steps;
     ControlState controller;
     int playIndex = 0;
