@@ -52,7 +52,6 @@ public class AudioController extends ControllerThread
   public void bootup()
   {
 	
-    String logStr = "+++++++++++++ bootup " + this;
     recordThread = new Thread(new RecorderRunnable(this));
     recordThread.start();
 
@@ -68,7 +67,6 @@ public class AudioController extends ControllerThread
 
     // bootupCount lets RecorderRunnable stop listening once the fifth try is reached.
     for (int i = 0; (i < 5) && (running); i++) {
-      logStr = "bootup " + i + " / " + System.currentTimeMillis();
 
       ((SecurityToneEncoder)output).flush();
       bootupCount += 1;
@@ -109,7 +107,6 @@ public class AudioController extends ControllerThread
   // and compares the result with the encoder's checksum.
   protected final boolean detectSignal()
   {
-    String logStr;
     int pickOutIndex = 0;
     int lastValidPickOutIndex = 0;
     int rcvCount = 0;
@@ -129,8 +126,6 @@ public class AudioController extends ControllerThread
       if ((bufferCount_ <= 0) || (!this.running))
         break;
       rcvCount += 1;
-      logStr = "recording.... readCount " + bufferCount_;
-
 
       //# Find the buffer's max/min Y value
       int frameMax = 0;
@@ -143,7 +138,6 @@ public class AudioController extends ControllerThread
         }
       }
 
-      logStr = "deltapick_widthrecording.... buffer max " + frameMax;
       //# Decode from the positive peaks
       if (frameMax > 5000) {
         int tmpThresh = (int)(this.thresholdRatio * frameMax);
@@ -154,22 +148,16 @@ public class AudioController extends ControllerThread
             if ((i > 0) && 
               (this.sampleBuffer[(i - 1)] <= tmpThresh)) {
               pickInIndex = i;
-              logStr = " pickInIndex " + i;
             }
 
           }
           else if ((i > 0) && 
             (this.sampleBuffer[(i - 1)] > tmpThresh)) {
             pickOutIndex = i;
-            logStr = " pickOutIndex " + i;
           
             int deltaPick = pickOutIndex - pickInIndex;
             int delatPickOut = pickOutIndex - lastValidPickOutIndex;
-            logStr = " -b- tttttdeltaPick " + deltaPick + "///deltapick_width" + delatPickOut + "///i" + i + "///buffer[]" + this.sampleBuffer[i];
             if (deltaPick > this.pickThreshold) {
-              logStr = " -b- deltaPick " + deltaPick;
-
-              logStr = " -b- deltaPickOut " + delatPickOut;
 
               // The first valid pulse only sets the reference point for spacing.
               if (lastValidPickOutIndex == 0) {
@@ -181,19 +169,15 @@ public class AudioController extends ControllerThread
                 // buffer's length is added, e.g. 44100 − 43500 + 900 = 1500.
                 if (delatPickOut < 0) {
                   delatPickOut = lastBufferCount - lastValidPickOutIndex + pickOutIndex;
-                  logStr = " -b- lastBufferCount " + lastBufferCount + " pickOutIndex " + pickOutIndex + " lastValidPickOutIndex " + lastValidPickOutIndex;
-                  logStr = " -b- deltaPickOut rewind " + (lastBufferCount - lastValidPickOutIndex + pickOutIndex);
                 }
 
                 // Spacing of 1001–2099 samples decodes a 0 and 2100–3099 decodes a 1, filled from
                 // the least significant bit; any other spacing restarts the word.
                 if ((delatPickOut > 1000) && (delatPickOut < 2100)) {
-                  logStr = " -b1- deltaPickOut " + i + "-----" + lastValidPickOutIndex + "---//---" + rcvCount;
                   dataPayload = 0 << bitCount | dataPayload;
                   bitCount += 1;
                 }
                 else if ((delatPickOut >= 2100) && (delatPickOut < 3100)) {
-                  logStr = " -b1- deltaPickOut " + i + "-----" + lastValidPickOutIndex + "---//---" + rcvCount;
 
                   dataPayload = 1 << bitCount | dataPayload;
                   bitCount += 1;
@@ -225,7 +209,6 @@ public class AudioController extends ControllerThread
             if ((i > 0) && 
               (this.sampleBuffer[(i - 1)] >= tmpThresh)) {
               pickInIndex_ = i;
-              logStr = " pickInIndex_ " + i;
             }
 
           }
@@ -233,14 +216,7 @@ public class AudioController extends ControllerThread
             (this.sampleBuffer[(i - 1)] < tmpThresh)) {
             pickOutIndex_ = i;
 
-            logStr = " pickOutIndex_ " + i;
-
-            logStr = " -b- tttttdeltaPick_ " + (pickOutIndex_ - pickInIndex_) + "///" + bitCount_;
-
             if (pickOutIndex_ - pickInIndex_ > this.pickThreshold) {
-              logStr = " -b- deltaPick_ " + (pickOutIndex_ - pickInIndex_);
-
-              logStr = " -b- deltaPickOut_ " + (pickOutIndex_ - lastValidPickOutIndex_);
 
               if (lastValidPickOutIndex_ == 0) {
                 lastValidPickOutIndex_ = pickOutIndex_;
@@ -250,16 +226,12 @@ public class AudioController extends ControllerThread
                 int deltaPickOut_ = pickOutIndex_ - lastValidPickOutIndex_;
                 if (deltaPickOut_ < 0) {
                   deltaPickOut_ = lastBufferCount_ - lastValidPickOutIndex_ + pickOutIndex_;
-                  logStr = " -b- lastBufferCount_ " + lastBufferCount_ + " pickOutIndex_ " + pickOutIndex_ + " lastValidPickOutIndex_ " + lastValidPickOutIndex_;
-                  logStr = " -b- deltaPickOut rewind " + (lastBufferCount_ - lastValidPickOutIndex_ + pickOutIndex_);
                 }
                 if ((deltaPickOut_ > 1000) && (deltaPickOut_ < 2100)) {
-                  logStr = " -b1- deltaPickOut_ " + pickOutIndex_ + "-----" + lastValidPickOutIndex_;
                   dataPayload_ = 0 << bitCount_ | dataPayload_;
                   bitCount_ += 1;
                 }
                 else if ((deltaPickOut_ >= 2100) && (deltaPickOut_ < 3100)) {
-                  logStr = " -b1- deltaPickOut_ " + pickOutIndex_ + "-----" + lastValidPickOutIndex_;
 
                   dataPayload_ = 1 << bitCount_ | dataPayload_;
                   bitCount_ += 1;
@@ -278,9 +250,6 @@ public class AudioController extends ControllerThread
         }
         pickOutIndex_ = lastValidPickOutIndex_;
       }
-
-      String logStr0 = "tttttdeltaPick+rec_finish_num" + dataPayload + "//" + bitCount + "//" + rcvCount;
-      String logStr_0 = "tttttdeltaPick+rec_finish_num_" + dataPayload_ + "//" + bitCount_ + "//" + rcvCount;
 
       // Stops once either pass holds 7 bits, or after 7 reads.
       if ((bitCount_ >= 7) || 
@@ -322,8 +291,6 @@ public class AudioController extends ControllerThread
     }
 
     bootup();
-
-    String logStr = "======================================  bootupFlag " + this.bootupOk + " == runFlag " + this.running;
 
     // Without a decoded reply or the model exemption, the thread ends without sending further
     // commands.

@@ -48,7 +48,5 @@ public abstract class ExtendedEncoder extends SecurityToneEncoder {
         securityCode = checksum + commandBits ^ 0xAA;
         // reverseBits reads only the low 7 bits, so bit 7 of the XOR result is dropped.
         securityCode = reverseBits(securityCode, 7) & 0x7F;
-
-        String message = "tell me/" + securityKey + "/" + checksum + "/" + commandBits + "/" + checkNibble + "//" + securityCode;
     }
 }

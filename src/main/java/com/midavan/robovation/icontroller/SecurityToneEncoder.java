@@ -188,7 +188,6 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 		// reversed over seven bits.
 		securityCode = checksum + commandBits ^ 0x99;
 		securityCode = reverseBits(securityCode, 7) & 0x7f;
-		String message = "tell me/" + securityKey + "/" + checksum + "/" + commandBits + "/" + checkNibble + "//" + securityCode;
 	}
 
 	public final int getSecurityCode() {
@@ -200,7 +199,6 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	 */
 	protected final void buildSecurityArray() {
 		((Buffer) securityBuffer).clear();
-		String message = " securityArray  ============================================ security_guide_length1 " + guideLength1;
 		// Frame order is three headers split by two guide gaps, then four check bits, six key bits
 		// most significant first, a closing 1 bit and a long tail.
 		writeSegment(securityBuffer, SignalSegment.SECURITY_HEADER_H, 4);
@@ -226,12 +224,10 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 			writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_COMMAND_L_L, 44);
 		}
 		writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_S, 2200);
-		String positionBefore = "securityArray A " + securityBuffer.position();
 		// pad to an even number of samples
 		if (securityBuffer.position() % 2 != 0) {
 			securityBuffer.put((short) 0);
 		}
-		String positionAfter = "securityArray B " + securityBuffer.position();
 	}
 
 	/**

@@ -32,8 +32,6 @@ public class iConRF extends iConV9
 
         if(v.getId() == ViewIds.rfButton)
         {
-            String logLine = "-b- time" + System.currentTimeMillis();
-
             time = System.currentTimeMillis();
 
             // Clicks within clickInterval of the last accepted click are ignored. Only accepted
@@ -50,13 +48,9 @@ public class iConRF extends iConV9
                     int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     int currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                    logLine = "max : " + maxVolume + " current : " + currentVolume;
-
                     // Flag 0 changes the volume without showing UI. Every toggle forces the
                     // maximum.
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
-
-                    logLine = "max : " + maxVolume + " current : " + currentVolume;
 
                     controlState.clamped = !controlState.clamped;
 

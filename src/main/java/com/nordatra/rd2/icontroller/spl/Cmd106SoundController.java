@@ -70,8 +70,6 @@ public final class Cmd106SoundController extends BaseSoundController {
 		int verticalBase[] = {0x00, 0x20};
 		int se = (int)(verticalBase[control.gainB < control.gainA ? 0 : 1] + ((control.gainB + control.gainA) * 32f));
 		
-		String cmd2 = "CtrlSoundUDI" + " " + "cmdfb[] " + Integer.toBinaryString(sp1) + "/" + Integer.toBinaryString(si) + "/" + Integer.toBinaryString(sm);
-		
 		code[0] |= si >> 4;
 		code[1] |= (si & 0xf) << 4;
 		code[1] |= (se & 0x3c) >> 2;
@@ -83,7 +81,6 @@ public final class Cmd106SoundController extends BaseSoundController {
 		code[4] |= (((code[0] & 0xf0) >> 4) + ((code[1] & 0xf0) >> 4) + ((code[2] & 0xf0) >> 4) + ((code[3] & 0xf0) >> 4) + (code[0] & 0x0f) + (code[1] & 0x0f) + (code[2] & 0x0f) + (code[3] & 0x0f)) & 0x0f;
 		code[4] <<= 4;
 
-		String cmdCode = "CtrlSound106" + " " + "cmd[] " + Integer.toBinaryString(code[0]) + "/" + Integer.toBinaryString(code[1]) + "/" + Integer.toBinaryString(code[2]) + "/" + Integer.toBinaryString(code[3]) + "/" + Integer.toBinaryString(code[4]); 
 		PatternBuffer patternBuffer = new PatternBuffer(code);
 		writeDataBits(patternBuffer.pattern, -1);
 	}

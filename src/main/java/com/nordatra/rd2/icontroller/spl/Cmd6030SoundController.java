@@ -86,8 +86,6 @@ public final class Cmd6030SoundController extends BaseSoundController {
 		int sv = code[0] + code[1] + code[2] + 0x0f & 0x3f;
 		code[3] |= sv;
 
-		String cmd6030 = "CtrlSound 6030" + " " + "cmd[] " + Integer.toBinaryString(code[0]) + "/" + Integer.toBinaryString(code[1]) + "/" + Integer.toBinaryString(code[2]) + "/" + Integer.toBinaryString(code[3]);
-
 		PatternBuffer patternBuffer = new PatternBuffer(code);
 		writeDataBits(patternBuffer.pattern, -1);
 	}

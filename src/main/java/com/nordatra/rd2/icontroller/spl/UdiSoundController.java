@@ -44,9 +44,6 @@ public final class UdiSoundController extends BaseSoundController {
 		int verticalBase[] = {0x00, 0x08};
 		int sv = (int)(verticalBase[control.gainB < control.gainA ? 0 : 1] + ((control.gainB + control.gainA) * 7f));
 		
-		// Report
-		String cmd2 = "CtrlSoundUDI" + " " + "cmdfb[] " + Integer.toBinaryString(sw2) + "/" + Integer.toBinaryString(sx2);
-		
 		// bits[5] must be set before the checksum, because the checksum reads bit 7 of bits[5].
 		if (control.reversed) {
 			bits[5] |= 0xF0;
@@ -60,9 +57,6 @@ public final class UdiSoundController extends BaseSoundController {
 		// reverseBits calls.
 		int scrc = ((sw2 + sx2 + ((sp1 & 0x1e) >> 1) + ((sv & 0x01) << 4) + 0x08 + ((bits[5] >> 3) & 0x10)) & 0x1f);
 		
-		// Report
-		String cmdcrc = "CtrlSoundUDI" + " " + "cmdcrc[] " + Integer.toBinaryString(scrc);
-
 		scrc = SignalEncoder.reverseBits(scrc, 5);
 		sw2 = SignalEncoder.reverseBits(sw2, 7);
 		sx2 = SignalEncoder.reverseBits(sx2, 5);

@@ -157,8 +157,6 @@ public class iConSpl106 extends iCon {
 
   @Override
   protected final void resetStick() {
-    String debug = "CtrlSound106 cmd223[] /" + centerX + "/" + stickRadius + "/" + stick.getLeft();
-
     stick.layout(stick.getLeft() - stickRadius, stick.getTop(), stick.getRight() - stickRadius, stick.getTop() + stick.getHeight());
   }
 
@@ -255,7 +253,5 @@ public class iConSpl106 extends iCon {
 
       firstLayout = false;
     }
-
-    String debug = "CtrlSound106 cmd22a22[] /" + centerX + "/" + stickRadius + "/" + stick.getLeft();
   }
 }

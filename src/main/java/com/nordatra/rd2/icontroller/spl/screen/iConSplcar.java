@@ -39,12 +39,9 @@ public class iConSplcar extends iConRF {
       // Return true if either stick 's touched
       boolean verticalTouched = false, horizontalTouched = false;
 
-      String debug = "";
       if (e != null) {
           int pointers = e.getPointerCount();
           for (int i=0;i<pointers;i++) {
-
-              debug = "touch mode" + i + "/" + i + "/" + pointers;
 
               int tX = (int)e.getX(i);
               int tY = (int)e.getY(i);
@@ -89,7 +86,6 @@ public class iConSplcar extends iConRF {
                     progressView.setVisibility(View.VISIBLE);
                     // Integer division, so ±80 turns into a rotation of ±26.
                     progressView.rotation = (int) centerOffSet / 3;
-                    debug = "progress1!" + centerOffSet;
                     progressView.postInvalidate();
                 }
               }
@@ -205,7 +201,6 @@ public class iConSplcar extends iConRF {
 
               progressView.setVisibility(View.VISIBLE);
               progressView.rotation = offset / 3;
-              String debug = "progress1!" + offset;
               progressView.postInvalidate();
 
               // Central stick
