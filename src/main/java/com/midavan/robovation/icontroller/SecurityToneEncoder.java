@@ -60,7 +60,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 		// With speedFactor 0.8 and length 100, silence gets 80 samples and a tone gets 120.
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / 3.141592653589793) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
+			double value = (int) (phase / Math.PI) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
 			if (frequency == 0) {
 				value = 0.0;
 			}
@@ -87,7 +87,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 		int count = frequency == 0 ? (int) (length * speedFactor) : (int) (length * (2.0F - speedFactor));
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / 3.141592653589793) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
+			double value = (int) (phase / Math.PI) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
 			if (frequency == 0) {
 				value = 0.0;
 			}

@@ -132,7 +132,7 @@ public abstract class SignalEncoder {
     {
         // A step of 0 (period 0) keeps the phase fixed at 0 or π, whose sine is about zero, so the
         // output is flat.
-        float step = (float)(2.0D * (3.141592653589793D * period) * speedFactor/ 44100.0D);
+        float step = (float)(2.0D * (Math.PI * period) * speedFactor/ 44100.0D);
         double phase = initialPhase;
         int iSamples = 0;
         if (period == 0)
@@ -186,7 +186,7 @@ public abstract class SignalEncoder {
     protected final void writeSegmentToList(ArrayList list, SignalSegment segment)
     {
         // Fixed 17600 samples (about 0.4 s), starting at phase π.
-        writeSegmentListPhased(list, 17600, 3.141592653589793D, segment);
+        writeSegmentListPhased(list, 17600, Math.PI, segment);
     }
 
     private void writeSegmentListPhased(ArrayList list, int length, double initialPhase,
@@ -206,7 +206,7 @@ public abstract class SignalEncoder {
      */
     protected void writeToneToList(int period, int length, int polarity, double initialPhase, ArrayList outputSamples)
     {
-        float step = (float)(2.0D * (3.141592653589793D * period) * speedFactor/ 44100.0D);
+        float step = (float)(2.0D * (Math.PI * period) * speedFactor/ 44100.0D);
         double phase = initialPhase;
         int iSamples = 0;
         if (period == 0)
@@ -584,12 +584,12 @@ public abstract class SignalEncoder {
 
     protected final void writeInvertedTone(ShortBuffer buffer, int period, int length)
     {
-        writeToneWithPhase(buffer, period, length, 3.141592653589793D);
+        writeToneWithPhase(buffer, period, length, Math.PI);
     }
 
     protected final void writeInvertedSegment(ShortBuffer buffer, SignalSegment segment, int length)
     {
-        writeSegmentPhased(buffer, length, 3.141592653589793D,segment);
+        writeSegmentPhased(buffer, length, Math.PI,segment);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.midavan.robovation.icontroller.screen;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.midavan.robovation.icontroller.ViewIds;
 
@@ -36,7 +37,7 @@ final class TouchPlaybackHandler extends Handler {
 		MotionEvent event;
 
 		switch (message.what) {
-		case 1: // '\001'
+		case 1:
 			// The index moves before reading, so recorded point 0 is never replayed. Secondary
 			// lists are read at the same index.
 			screen.touchTrace.primaryIndex++;
@@ -44,21 +45,21 @@ final class TouchPlaybackHandler extends Handler {
 			currentX = ((Integer) screen.touchTrace.primaryXs.get(screen.touchTrace.primaryIndex)).intValue();
 			currentY = ((Integer) screen.touchTrace.primaryYs.get(screen.touchTrace.primaryIndex)).intValue();
 			
-			// Action 2 is MotionEvent.ACTION_MOVE, so every replayed point arrives as a move.
-			event = MotionEvent.obtain(3012857L, 3012940L, 2, currentX, currentY, 0);
+			// Every replayed point arrives as a move.
+			event = MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, currentX, currentY, 0);
 			
 			screen.handleTouch(event);
 			
 			currentX = ((Integer) screen.touchTrace.secondaryXs.get(screen.touchTrace.primaryIndex)).intValue();
 			currentY = ((Integer) screen.touchTrace.secondaryYs.get(screen.touchTrace.primaryIndex)).intValue();
 			
-			event = MotionEvent.obtain(3012857L, 3012940L, 2, currentX, currentY, 0);
+			event = MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, currentX, currentY, 0);
 			
 			screen.handleTouch(event);
 			
 			break;
 
-		case 2: // '\002'
+		case 2:
 			screen.touchTrace.secondaryIndex++;
 			
 			currentX = ((Integer) screen.touchTrace.tertiaryXs.get(screen.touchTrace.secondaryIndex)).intValue();
@@ -86,13 +87,12 @@ final class TouchPlaybackHandler extends Handler {
 		
 		// playback finished: restore the idle buttons
 		if (screen.touchTrace.primaryIndex >= screen.touchTrace.primaryXs.size() - 1 && (!screen.hasSecondaryTrack || screen.touchTrace.secondaryIndex >= screen.touchTrace.tertiaryXs.size() - 1)) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-			screen.findViewById(ViewIds.primaryPlayButton).setVisibility(0);
-			screen.findViewById(ViewIds.primaryStopButton).setVisibility(4);
+			screen.findViewById(ViewIds.primaryPlayButton).setVisibility(View.VISIBLE);
+			screen.findViewById(ViewIds.primaryStopButton).setVisibility(View.INVISIBLE);
 			screen.controlState.inverted = false;
 			screen.controlState.active = true;
-			screen.findViewById(ViewIds.secondaryPlayButton).setVisibility(0);
-			screen.findViewById(ViewIds.secondaryStopButton).setVisibility(4);
+			screen.findViewById(ViewIds.secondaryPlayButton).setVisibility(View.VISIBLE);
+			screen.findViewById(ViewIds.secondaryStopButton).setVisibility(View.INVISIBLE);
 			screen.controlState.locked = false;
 			screen.controlState.armed = true;
 		}

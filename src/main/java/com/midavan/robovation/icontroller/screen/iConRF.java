@@ -20,7 +20,7 @@ public class iConRF extends iConV9
     @Override
     protected final void startController()
     {
-        ((Vibrator)getApplication().getSystemService("vibrator")).vibrate(300L);
+        ((Vibrator)getApplication().getSystemService(VIBRATOR_SERVICE)).vibrate(300L);
         controller = new FastAudioController((ExtendedEncoder)encoder, controlState);
         controller.start();
     }
@@ -44,7 +44,7 @@ public class iConRF extends iConV9
                 if(controlState.overflow || controlState.clamped)
                 {
                     // toggle the RF mode at full media volume
-                    AudioManager am = (AudioManager)getSystemService("audio");
+                    AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
                     int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     int currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -56,12 +56,12 @@ public class iConRF extends iConV9
 
                     if(!controlState.clamped)
                     {
-                        findViewById(ViewIds.rfOffIcon).setVisibility(0);
-                        findViewById(ViewIds.rfOnIcon).setVisibility(4);
+                        findViewById(ViewIds.rfOffIcon).setVisibility(View.VISIBLE);
+                        findViewById(ViewIds.rfOnIcon).setVisibility(View.INVISIBLE);
                     } else
                     {
-                        findViewById(ViewIds.rfOffIcon).setVisibility(4);
-                        findViewById(ViewIds.rfOnIcon).setVisibility(0);
+                        findViewById(ViewIds.rfOffIcon).setVisibility(View.INVISIBLE);
+                        findViewById(ViewIds.rfOnIcon).setVisibility(View.VISIBLE);
                     }
 
                     // The encoder is reset before the controller restarts, so the new controller

@@ -17,7 +17,7 @@ public class iConV9 extends iCon
     @Override
     protected void startController()
     {
-        ((Vibrator)getApplication().getSystemService("vibrator")).vibrate(100L);
+        ((Vibrator)getApplication().getSystemService(VIBRATOR_SERVICE)).vibrate(100L);
         controller = new AudioController((SecurityToneEncoder)encoder, controlState);
         controller.start();
     }
@@ -25,7 +25,7 @@ public class iConV9 extends iCon
     @Override
     protected final void stopController()
     {
-        getApplication().getSystemService("vibrator");
+        getApplication().getSystemService(VIBRATOR_SERVICE);
 
         super.stopController();
     }
