@@ -59,7 +59,7 @@ public class ControllerThread extends Thread
 	}
 	  
     // Repeats the signal every gapMs until halt() clears running; an interrupt ends the loop.
-    for (; running;) {
+    while (running) {
       output.playSignal(state);
       try {
         sleep(output.gapMs);

@@ -1,6 +1,5 @@
 package com.midavan.robovation.icontroller;
 
-import java.nio.Buffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 		// With speedFactor 0.8 and length 100, silence gets 80 samples and a tone gets 120.
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / Math.PI) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
+			double value = (int) (phase / Math.PI) % 2 > 0 ? -(-1.0F + phaseOffset) * amplitude : -(1.0F + phaseOffset) * amplitude;
 			if (frequency == 0) {
 				value = 0.0;
 			}
@@ -74,9 +73,9 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 			} else if (sample < -1.0) {
 				sample = -1.0;
 			}
-			buffer.put((short) (int) (sample * 32767.0));
+			buffer.put((short) (sample * 32767.0));
 			// phase is a copy, so each call starts from whatever phase the caller passes.
-			phase += (double) step;
+			phase += step;
 		}
 	}
 
@@ -87,7 +86,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 		int count = frequency == 0 ? (int) (length * speedFactor) : (int) (length * (2.0F - speedFactor));
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / Math.PI) % 2 > 0 ? (double) (-(-1.0F + phaseOffset) * amplitude) : -(1.0F + phaseOffset) * amplitude;
+			double value = (int) (phase / Math.PI) % 2 > 0 ? -(-1.0F + phaseOffset) * amplitude : -(1.0F + phaseOffset) * amplitude;
 			if (frequency == 0) {
 				value = 0.0;
 			}
@@ -97,8 +96,8 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 			} else if (sample < -1.0) {
 				sample = -1.0;
 			}
-			list.add(new Float(sample));
-			phase += (double) step;
+			list.add((float) sample);
+			phase += step;
 		}
 	}
 
@@ -161,7 +160,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	protected final void writeFrame(int high, int low) {
 		// high lands in bit 5 and low in bit 4, so 1 and 1 give 48. OR keeps bits set by earlier
 		// calls.
-		commandBits |= (high << 5) + (low << 4) + 0 + 0 + 0 + 0;
+		commandBits |= (high << 5) + (low << 4);
 		buildSecurityArray();
 	}
 
@@ -198,7 +197,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	 * clear() resets the position, so each call rewrites the frame from the start of securityBuffer.
 	 */
 	protected final void buildSecurityArray() {
-		((Buffer) securityBuffer).clear();
+		securityBuffer.clear();
 		// Frame order is three headers split by two guide gaps, then four check bits, six key bits
 		// most significant first, a closing 1 bit and a long tail.
 		writeSegment(securityBuffer, SignalSegment.SECURITY_HEADER_H, 4);

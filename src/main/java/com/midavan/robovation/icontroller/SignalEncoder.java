@@ -154,7 +154,7 @@ public abstract class SignalEncoder {
           }
 
           // ShortBuffer.put throws BufferOverflowException once the buffer is full.
-          outputSamples.put((short)(int)(32767.0D * d));
+          outputSamples.put((short)(32767.0D * d));
 
           phase += step;
         }
@@ -223,7 +223,7 @@ public abstract class SignalEncoder {
             d = -1.0D;
           }
 
-          outputSamples.add(new Float(d));
+          outputSamples.add((float) d);
 
           phase += step;
         }
@@ -312,7 +312,7 @@ public abstract class SignalEncoder {
         int count = 0;
         for (int i = 0; i < numberOfBits; i++) {
             if ((data & (int) Math.pow(2.0D, i)) > 0) {
-                count = (byte) (count + 1);
+                count++;
             }
         }
         return count % 2;
@@ -762,7 +762,7 @@ public abstract class SignalEncoder {
         product = Build.PRODUCT;
         device = Build.DEVICE;
         model = Build.MODEL;
-        release = Build.VERSION.RELEASE.toString();
+        release = Build.VERSION.RELEASE;
 
         if (device.equals("GT-I9100")) {
             decayFactor = 0.6F;

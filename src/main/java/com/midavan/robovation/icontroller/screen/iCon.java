@@ -98,7 +98,7 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
         stick = findViewById(ViewIds.stick);
         joystickView = findViewById(ViewIds.joystickView);
         joystickVisible = joystickView != null;
-        signalIcon = (ImageView) findViewById(ViewIds.signalIcon);
+        signalIcon = findViewById(ViewIds.signalIcon);
     }
 
     @Override

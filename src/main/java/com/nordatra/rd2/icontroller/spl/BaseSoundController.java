@@ -61,7 +61,7 @@ public class BaseSoundController extends SignalEncoder {
 		bits[1] |= (int) ((control.gainB + control.gainA) * 15f) << 4;
 		// Only the magnitude of phase is stored; phase 32 gives 31. Bit 5 is set for negative
 		// phases.
-		bits[2] += (int) ((double)Math.abs(control.phase) / 32.0 * 31.0);
+		bits[2] += (int) (Math.abs(control.phase) / 32.0 * 31.0);
 
 		bits[2] |= (control.gainB > control.gainA ? 1 : 0) << 7;
 		bits[2] |= (control.offsetX > control.gainC ? 1 : 0) << 6;

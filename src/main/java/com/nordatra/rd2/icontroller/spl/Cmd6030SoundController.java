@@ -45,7 +45,7 @@ public final class Cmd6030SoundController extends BaseSoundController {
 		code[1] = si << 4 | code[1];
 		
 		// Bits 7, 6 and 5 of code[2] are then ORed with the side and sign flags.
-		int t = (int) ((double)Math.abs(control.phase) / 32.0 * 31.0);
+		int t = (int) (Math.abs(control.phase) / 32.0 * 31.0);
 		code[2] = t;
 		
 		if ((control.gainC > control.offsetX)) {

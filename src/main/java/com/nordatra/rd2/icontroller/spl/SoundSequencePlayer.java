@@ -19,10 +19,8 @@ public final class SoundSequencePlayer extends Thread {
      * stopRequested is set. An interrupt only cuts the current sleep short.
      */
     public void run() {
-    	
-    	int i = 0;
         // An empty list ends the thread immediately.
-        for (; i < steps.size(); i++) {
+        for (int i = 0; i < steps.size(); i++) {
             SoundStep step = (SoundStep) steps.get(i);
             controller.copyTo(step.command);
             try {

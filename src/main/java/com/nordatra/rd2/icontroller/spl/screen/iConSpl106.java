@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.midavan.robovation.icontroller.ControlState;
 import com.midavan.robovation.icontroller.screen.iCon;
@@ -207,7 +206,7 @@ public class iConSpl106 extends iCon {
     findViewById(R.id.stk1).setVisibility(View.INVISIBLE);
     findViewById(R.id.stk1_).setVisibility(View.INVISIBLE);
 
-    ((ImageButton)findViewById(R.id.white_demo1)).setOnClickListener(this);
+    findViewById(R.id.white_demo1).setOnClickListener(this);
 
     // Only one field is non-zero in each step, and every active step is followed by an all-zero
     // step.

@@ -54,7 +54,7 @@ public class iConSpl6030
         leftZoneRight = (int)(220f*this.density);
         stickMargin = (int)(25f*this.density);
 
-        this.cameraButton = (ImageButton) findViewById(R.id.white_camR);
+        this.cameraButton = findViewById(R.id.white_camR);
 
         findViewById(R.id.stk4).setVisibility(View.INVISIBLE);
         findViewById(R.id.rf).setVisibility(View.INVISIBLE);

@@ -85,7 +85,7 @@ public class iConSplcar extends iConRF {
 
                     progressView.setVisibility(View.VISIBLE);
                     // Integer division, so ±80 turns into a rotation of ±26.
-                    progressView.rotation = (int) centerOffSet / 3;
+                    progressView.rotation = centerOffSet / 3;
                     progressView.postInvalidate();
                 }
               }
@@ -106,7 +106,7 @@ public class iConSplcar extends iConRF {
               // Background
               findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
               progressView.setVisibility(View.INVISIBLE);
-              horizontalStick.layout(knobCenterX + -knobHalfWidth,
+              horizontalStick.layout(knobCenterX - knobHalfWidth,
                       knobCenterY - knobHalfWidth,
                       knobCenterX + knobHalfWidth,
                       knobCenterY + knobHalfWidth);
@@ -159,9 +159,9 @@ public class iConSplcar extends iConRF {
 
       initViews();
 
-      verticalStick = (ImageButton)findViewById(R.id.stk1);
-      stickBase = (ImageButton)findViewById(R.id.stk1_);
-      horizontalStick = (ImageButton) findViewById(R.id.stk2);
+      verticalStick = findViewById(R.id.stk1);
+      stickBase = findViewById(R.id.stk1_);
+      horizontalStick = findViewById(R.id.stk2);
       leftZoneRight = (int)(120f*this.density);
       rightZoneLeft = (int)(180f*this.density);
       zoneBottom = (int)(300f*this.density);
@@ -173,11 +173,10 @@ public class iConSplcar extends iConRF {
 
       findViewById(R.id.stk2).setVisibility(View.INVISIBLE);
 
-      float scale = this.density;
       progressView = new TruckDirectionView(this);
       progressView.setLayoutParams(new AbsoluteLayout.LayoutParams(progressWidth,
               progressHeight, progressLeft, progressTop));
-      ViewGroup vg = (ViewGroup) findViewById(R.id.rootie);
+      ViewGroup vg = findViewById(R.id.rootie);
       vg.addView(progressView);
 
   }
