@@ -25,12 +25,12 @@ public abstract class ExtendedEncoder extends SecurityToneEncoder {
     protected void writeTail() {
         if (this.tailHighDuration > 0.0F)
         {
-            writeTone(trailerBuffer, halfPeriodToSamples(tailHighDuration), (int)(tailHighDuration * 44.0F));
+            writeTone(trailerBuffer, halfPeriodToFrequency(tailHighDuration), (int)(tailHighDuration * 44.0F));
         }
 
         if (tailLowDuration > 0.0F)
         {
-            writeInvertedTone(trailerBuffer, halfPeriodToSamples(tailLowDuration), (int)(tailLowDuration * 44.0F));
+            writeInvertedTone(trailerBuffer, halfPeriodToFrequency(tailLowDuration), (int)(tailLowDuration * 44.0F));
         }
     }
 

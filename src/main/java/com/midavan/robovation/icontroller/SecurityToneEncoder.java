@@ -27,11 +27,11 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	protected float guideLength2 = 2.3F;
 
 	@Override
-	protected final int getSegmentSamples(SignalSegment segment) {
+	protected final int getSegmentFrequency(SignalSegment segment) {
 		int frequency;
 		switch (segment) {
 		case SECURITY_HEADER_H:
-			frequency = halfPeriodToSamples(0.2F);
+			frequency = halfPeriodToFrequency(0.2F);
 			break;
 
 		case SECURITY_HEADER_L_L:
@@ -39,11 +39,11 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 			break;
 
 		case SECURITY_HEADER_S:
-			frequency = halfPeriodToSamples(0.1F);
+			frequency = halfPeriodToFrequency(0.1F);
 			break;
 
 		default:
-			frequency = super.getSegmentSamples(segment);
+			frequency = super.getSegmentFrequency(segment);
 			break;
 		}
 		return frequency;

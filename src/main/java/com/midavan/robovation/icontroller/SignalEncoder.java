@@ -21,7 +21,7 @@ public abstract class SignalEncoder {
     public static int repeatCount = 1;
 
     /**
-     * Added to the sine before scaling, so a nonzero value also moves the period-0 "silent"
+     * Added to the sine before scaling, so a nonzero value also moves the frequency-0 "silent"
      * segments off zero.
      */
     protected static float phaseOffset = 0.0F;
@@ -90,9 +90,9 @@ public abstract class SignalEncoder {
      * milliseconds. E.g. 0.5 gives 1000 Hz, and 44 × 0.5 = 22 samples is that half cycle at 44.1
      * kHz. It truncates, so 40 gives 12, not 12.5.
      */
-    protected static int halfPeriodToSamples(float frequency)
+    protected static int halfPeriodToFrequency(float halfPeriodMs)
     {
-        return (int)(1000.0F / (2.0F * frequency));
+        return (int)(1000.0F / (2.0F * halfPeriodMs));
     }
 
     /**
@@ -113,29 +113,29 @@ public abstract class SignalEncoder {
 
     /**
      * Order matters: the gain is reset to 1, applyGain may replace it by segment and model, then
-     * applyGainLimit scales or overrides that result. getSegmentSamples supplies the frequency;
+     * applyGainLimit scales or overrides that result. getSegmentFrequency supplies the frequency;
      * length supplies the sample count.
      */
     private void writeSegmentPhased(ShortBuffer samples, int length, double initialPhase, SignalSegment segment)
     {
-        int len = getSegmentSamples(segment);
+        int frequency = getSegmentFrequency(segment);
 
         gain = 1.0F;
         this.gain = applyGain(segment);
         this.gain = applyGainLimit(segment);
 
-        writeToneToBuffer(len, length, getDeviceQuirk(), initialPhase,samples);
+        writeToneToBuffer(frequency, length, getPolarity(), initialPhase,samples);
     }
 
-    // Writes a clipped sine tone at 44.1 kHz; period 0 produces silence of the given length.
-    protected void writeToneToBuffer(int period, int length, int polarity, double initialPhase, ShortBuffer outputSamples)
+    // Writes a clipped sine tone at 44.1 kHz; frequency 0 produces silence of the given length.
+    protected void writeToneToBuffer(int frequency, int length, int polarity, double initialPhase, ShortBuffer outputSamples)
     {
-        // A step of 0 (period 0) keeps the phase fixed at 0 or π, whose sine is about zero, so the
+        // A step of 0 (frequency 0) keeps the phase fixed at 0 or π, whose sine is about zero, so the
         // output is flat.
-        float step = (float)(2.0D * (Math.PI * period) * speedFactor/ 44100.0D);
+        float step = (float)(2.0D * (Math.PI * frequency) * speedFactor/ 44100.0D);
         double phase = initialPhase;
         int iSamples = 0;
-        if (period == 0)
+        if (frequency == 0)
           iSamples = (int)(length * speedFactor);
         else
           iSamples = (int)(length * (2.0F - speedFactor));
@@ -173,9 +173,9 @@ public abstract class SignalEncoder {
         writeSegment(buffer, SignalSegment.SECURITY_HEADER_S, 4);
     }
 
-    protected final void writeTone(ShortBuffer buffer, int period, int length)
+    protected final void writeTone(ShortBuffer buffer, int frequency, int length)
     {
-        writeToneWithPhase(buffer, period, length, 0.0D);
+        writeToneWithPhase(buffer, frequency, length, 0.0D);
     }
 
     protected final void writeSegment(ShortBuffer buffer, SignalSegment segment, int length)
@@ -192,24 +192,24 @@ public abstract class SignalEncoder {
     private void writeSegmentListPhased(ArrayList list, int length, double initialPhase,
             SignalSegment segment)
     {
-        int len = getSegmentSamples(segment);
+        int frequency = getSegmentFrequency(segment);
 
         gain = 1.0F;
         this.gain = applyGain(segment);
         this.gain = applyGainLimit(segment);
 
-        writeToneToList(len, length, getDeviceQuirk(), initialPhase, list);
+        writeToneToList(frequency, length, getPolarity(), initialPhase, list);
     }
 
     /**
      * List variant: stores unscaled Float values in [-1, 1] instead of 16-bit samples.
      */
-    protected void writeToneToList(int period, int length, int polarity, double initialPhase, ArrayList outputSamples)
+    protected void writeToneToList(int frequency, int length, int polarity, double initialPhase, ArrayList outputSamples)
     {
-        float step = (float)(2.0D * (Math.PI * period) * speedFactor/ 44100.0D);
+        float step = (float)(2.0D * (Math.PI * frequency) * speedFactor/ 44100.0D);
         double phase = initialPhase;
         int iSamples = 0;
-        if (period == 0)
+        if (frequency == 0)
           iSamples = (int)(length * speedFactor);
         else
           iSamples = (int)(length * (2.0F - speedFactor));
@@ -388,104 +388,104 @@ public abstract class SignalEncoder {
     }
 
     // Output polarity: inverted on most devices, positive on some HTC and Sony models.
-    protected int getDeviceQuirk()
+    protected int getPolarity()
     {
         // Every segment and tone reads this polarity, so changing it flips the whole signal. The
         // fields come from setup; before that they are null and these lookups throw
         // NullPointerException.
-        int iValue = -1;
+        int polarity = -1;
 
         if ((manufacturer.indexOf("HTC") != -1) && (product.indexOf("htc_vision") == -1) && (product.indexOf("htc_bliss") == -1) && (product.indexOf("htc_shooteru") == -1) && (model.indexOf("HTC EVO 3D") == -1) && (model.indexOf("HTC Aria") == -1) && (model.indexOf("HTC Sensation XL") == -1)
                 && (model.indexOf("HTC One SV") == -1) && (model.indexOf("HTC One S") == -1))
         {
-            iValue = 1;
+            polarity = 1;
         }
 
         if ((manufacturer.indexOf("Sony") != -1) && ((model.indexOf("X10i") != -1) || (model.indexOf("E15i") != -1) || (model.indexOf("E16i") != -1)))
         {
-            iValue = 1;
+            polarity = 1;
         }
 
-        return iValue;
+        return polarity;
     }
 
     /**
-     * Returns the tone frequency for a segment (see halfPeriodToSamples); 0 means silence.
+     * Returns the tone frequency for a segment (see halfPeriodToFrequency); 0 means silence.
      * SECURITY_S has no case, so it is always silent. A low half with no duration of its own
      * reuses the high duration.
      */
-    protected int getSegmentSamples(SignalSegment segment)
+    protected int getSegmentFrequency(SignalSegment segment)
     {
-        int iSamples = 0;
+        int frequency = 0;
 
         switch(segment)
         {
             case HEADER_L_PR:
-                iSamples = halfPeriodToSamples(headerHighDuration);
+                frequency = halfPeriodToFrequency(headerHighDuration);
                 break;
 
             case HEADER_H:
-                iSamples = halfPeriodToSamples(headerHighDuration);
+                frequency = halfPeriodToFrequency(headerHighDuration);
                 break;
 
             case HEADER_L:
-                iSamples = halfPeriodToSamples(headerLowDuration);
+                frequency = halfPeriodToFrequency(headerLowDuration);
                 break;
 
             case COMMAND1_H:
-                iSamples = halfPeriodToSamples(command1HighDuration);
+                frequency = halfPeriodToFrequency(command1HighDuration);
                 break;
 
             case COMMAND1_L:
                 if (command1LowDuration == 0.0F)
-                    iSamples = halfPeriodToSamples(command1HighDuration);
+                    frequency = halfPeriodToFrequency(command1HighDuration);
                 else
-                    iSamples = halfPeriodToSamples(command1LowDuration);
+                    frequency = halfPeriodToFrequency(command1LowDuration);
                 break;
 
             case COMMAND0_H:
-                iSamples = halfPeriodToSamples(command0HighDuration);
+                frequency = halfPeriodToFrequency(command0HighDuration);
                 break;
 
             case COMMAND0_L:
                 if (command0LowDuration == 0.0F)
-                    iSamples = halfPeriodToSamples(command0HighDuration);
+                    frequency = halfPeriodToFrequency(command0HighDuration);
                 else {
-                    iSamples = halfPeriodToSamples(command0LowDuration);
+                    frequency = halfPeriodToFrequency(command0LowDuration);
                 }
 
                 break;
             case SECURITY_HEADER_H:
                 // 500 Hz makes the 44-sample pulse in writeFrame exactly one half cycle.
-                iSamples = 500;
+                frequency = 500;
                 break;
 
             case SECURITY_HEADER_L_L:
                 if ((model.indexOf("HTC One X") != -1) || (model.indexOf("GT-N7100") != -1))
-                    iSamples = halfPeriodToSamples(2.0F);
+                    frequency = halfPeriodToFrequency(2.0F);
                 else
                 {
                     // 2 Hz barely moves over 88 samples, so this is a near-zero gap. The listed
                     // models get a full 250 Hz half cycle instead.
-                    iSamples = 2;
+                    frequency = 2;
                 }
 
                 break;
             case SECURITY_HEADER_S:
-                iSamples = 5000;
+                frequency = 5000;
                 break;
             case SECURITY_COMMAND_L_H:
-                iSamples = halfPeriodToSamples(0.5F);
+                frequency = halfPeriodToFrequency(0.5F);
                 break;
             case SECURITY_COMMAND_L_L:
-                iSamples = halfPeriodToSamples(0.2F);
+                frequency = halfPeriodToFrequency(0.2F);
                 break;
             case MUTE_L:
-                iSamples = halfPeriodToSamples(40.0F);
+                frequency = halfPeriodToFrequency(40.0F);
                 break;
         }
 
-        return iSamples;
+        return frequency;
     }
 
     /**
@@ -568,12 +568,12 @@ public abstract class SignalEncoder {
     {
         if (tailHighDuration > 0.0F)
         {
-            writeTone(trailerBuffer, halfPeriodToSamples(tailHighDuration), (int)(44.0F * tailHighDuration));
+            writeTone(trailerBuffer, halfPeriodToFrequency(tailHighDuration), (int)(44.0F * tailHighDuration));
         }
 
         if (tailLowDuration > 0.0F)
         {
-            writeInvertedTone(trailerBuffer, halfPeriodToSamples(tailLowDuration), (int)(44.0F * tailLowDuration));
+            writeInvertedTone(trailerBuffer, halfPeriodToFrequency(tailLowDuration), (int)(44.0F * tailLowDuration));
         }
 
         if ((model.indexOf("HTC One X") != -1) || (model.indexOf("GT-N7100") != -1))
@@ -582,9 +582,9 @@ public abstract class SignalEncoder {
             writeInvertedTone(trailerBuffer, 0, 1760);
     }
 
-    protected final void writeInvertedTone(ShortBuffer buffer, int period, int length)
+    protected final void writeInvertedTone(ShortBuffer buffer, int frequency, int length)
     {
-        writeToneWithPhase(buffer, period, length, Math.PI);
+        writeToneWithPhase(buffer, frequency, length, Math.PI);
     }
 
     protected final void writeInvertedSegment(ShortBuffer buffer, SignalSegment segment, int length)
@@ -595,10 +595,10 @@ public abstract class SignalEncoder {
     /**
      * Plain tones always use gain 1 and skip the per-segment gain rules.
      */
-    private void writeToneWithPhase(ShortBuffer buffer, int period, int length, double initialPhase)
+    private void writeToneWithPhase(ShortBuffer buffer, int frequency, int length, double initialPhase)
     {
         this.gain = 1.0F;
-        writeToneToBuffer(period, length, getDeviceQuirk(), initialPhase, buffer);
+        writeToneToBuffer(frequency, length, getPolarity(), initialPhase, buffer);
     }
 
     /**

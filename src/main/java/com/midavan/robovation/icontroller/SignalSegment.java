@@ -1,7 +1,7 @@
 package com.midavan.robovation.icontroller;
 
 /**
- * Segment kinds; getSegmentSamples maps each to a tone frequency, and SECURITY_S to silence.
+ * Segment kinds; getSegmentFrequency maps each to a tone frequency, and SECURITY_S to silence.
  */
 public enum SignalSegment {
     HEADER_L_PR,

@@ -24,17 +24,17 @@ public final class DirectionalSoundController extends ExtendedEncoder {
 	@Override
 	protected final void writeTail() {
 		if (tailHighDuration > 0.f) {
-			writeTone(trailerBuffer, halfPeriodToSamples(tailHighDuration), (int) (tailHighDuration * 44.0F));
+			writeTone(trailerBuffer, halfPeriodToFrequency(tailHighDuration), (int) (tailHighDuration * 44.0F));
 		}
 		if (tailLowDuration > 0.f) {
-			writeInvertedTone(trailerBuffer, halfPeriodToSamples(tailLowDuration), (int) (tailLowDuration * 44.0F));
+			writeInvertedTone(trailerBuffer, halfPeriodToFrequency(tailLowDuration), (int) (tailLowDuration * 44.0F));
 		}
 	}
 	
 	@Override
 	protected final void buildSignal() {
-		// Only getDeviceQuirk is called here; no frame is written by this method.
-		getDeviceQuirk();
+		// Only getPolarity is called here; no frame is written by this method.
+		getPolarity();
 	}
 	
 	@Override
