@@ -28,13 +28,13 @@ public final class ControlState
 
   public int stepCount = 0;
 
-  public boolean inverted = false;
-  public boolean active = false;
-  public boolean locked = false;
-  public boolean armed = false;
-  public boolean ready = false;
-  public boolean clamped = false;
-  public boolean overflow = false;
+  public boolean primaryPlaying = false;
+  public boolean primaryIdle = false;
+  public boolean secondaryPlaying = false;
+  public boolean secondaryIdle = false;
+  public boolean demoRunning = false;
+  public boolean rfMode = false;
+  public boolean rfPlugged = false;
 
   public Channel channelType;
 

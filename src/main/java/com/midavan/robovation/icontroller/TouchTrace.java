@@ -20,7 +20,7 @@ public final class TouchTrace
     public ArrayList primaryYs = new ArrayList();
     public ArrayList secondaryXs = new ArrayList();
     public ArrayList secondaryYs = new ArrayList();
-    public ArrayList spareList = new ArrayList();
+    public ArrayList primarySteps = new ArrayList();
     public ArrayList tertiaryXs = new ArrayList();
     public ArrayList tertiaryYs = new ArrayList();
 }

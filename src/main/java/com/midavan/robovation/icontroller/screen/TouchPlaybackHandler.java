@@ -89,12 +89,12 @@ final class TouchPlaybackHandler extends Handler {
 		if (screen.touchTrace.primaryIndex >= screen.touchTrace.primaryXs.size() - 1 && (!screen.hasSecondaryTrack || screen.touchTrace.secondaryIndex >= screen.touchTrace.tertiaryXs.size() - 1)) {
 			screen.findViewById(ViewIds.primaryPlayButton).setVisibility(View.VISIBLE);
 			screen.findViewById(ViewIds.primaryStopButton).setVisibility(View.INVISIBLE);
-			screen.controlState.inverted = false;
-			screen.controlState.active = true;
+			screen.controlState.primaryPlaying = false;
+			screen.controlState.primaryIdle = true;
 			screen.findViewById(ViewIds.secondaryPlayButton).setVisibility(View.VISIBLE);
 			screen.findViewById(ViewIds.secondaryStopButton).setVisibility(View.INVISIBLE);
-			screen.controlState.locked = false;
-			screen.controlState.armed = true;
+			screen.controlState.secondaryPlaying = false;
+			screen.controlState.secondaryIdle = true;
 		}
 		super.handleMessage(message);
 	}

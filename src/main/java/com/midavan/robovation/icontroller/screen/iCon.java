@@ -65,7 +65,7 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
 
     /**
      * The knob track: a TimedStep per value that moveKnob applied. The gesture's steps are in
-     * touchTrace.spareList.
+     * touchTrace.primarySteps.
      */
     boolean hasSecondaryTrack;
     private ArrayList knobSteps = new ArrayList();
@@ -78,7 +78,7 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
         public void onReceive(Context context, Intent intent)
         {
             // The RF controller is a headset with a microphone.
-            controlState.overflow = intent.getIntExtra("state", 0) == 1 && intent.getIntExtra("microphone", 0) == 1;
+            controlState.rfPlugged = intent.getIntExtra("state", 0) == 1 && intent.getIntExtra("microphone", 0) == 1;
             updateSignal();
         }
     };
@@ -166,7 +166,7 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
         {
             for (ArrayList list : new ArrayList[] { touchTrace.primaryXs, touchTrace.primaryYs, touchTrace.secondaryXs,
-                    touchTrace.secondaryYs, touchTrace.spareList, touchTrace.tertiaryXs, touchTrace.tertiaryYs, knobSteps })
+                    touchTrace.secondaryYs, touchTrace.primarySteps, touchTrace.tertiaryXs, touchTrace.tertiaryYs, knobSteps })
                 list.clear();
             hasSecondaryTrack = false;
             lastEventTime = event.getEventTime();
@@ -177,13 +177,13 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
         touchTrace.primaryYs.add((int) event.getY(0));
         touchTrace.secondaryXs.add((int) event.getX(second));
         touchTrace.secondaryYs.add((int) event.getY(second));
-        touchTrace.spareList.add(new TimedStep(event.getEventTime() - lastEventTime));
+        touchTrace.primarySteps.add(new TimedStep(event.getEventTime() - lastEventTime));
         lastEventTime = event.getEventTime();
     }
 
     private boolean replaying()
     {
-        return controlState.inverted || controlState.locked;
+        return controlState.primaryPlaying || controlState.secondaryPlaying;
     }
 
     /**
@@ -292,7 +292,7 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
      */
     protected void updateSignal()
     {
-        signalIcon.setVisibility(controlState.overflow ? View.VISIBLE : View.INVISIBLE);
+        signalIcon.setVisibility(controlState.rfPlugged ? View.VISIBLE : View.INVISIBLE);
     }
 
     protected void updateModeViews()
@@ -311,16 +311,16 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
         {
             touchTrace.primaryIndex = 0;
             touchTrace.secondaryIndex = touchTrace.tertiaryXs.size() - 1;
-            controlState.inverted = true;
-            controlState.active = false;
-            startReplay(touchTrace.spareList, 1, ViewIds.primaryPlayButton, ViewIds.primaryStopButton);
+            controlState.primaryPlaying = true;
+            controlState.primaryIdle = false;
+            startReplay(touchTrace.primarySteps, 1, ViewIds.primaryPlayButton, ViewIds.primaryStopButton);
         }
         else if (id == ViewIds.secondaryPlayButton && touchTrace.tertiaryXs.size() > 1 && !replaying())
         {
             touchTrace.secondaryIndex = 0;
             touchTrace.primaryIndex = touchTrace.primaryXs.size() - 1;
-            controlState.locked = true;
-            controlState.armed = false;
+            controlState.secondaryPlaying = true;
+            controlState.secondaryIdle = false;
             startReplay(knobSteps, 2, ViewIds.secondaryPlayButton, ViewIds.secondaryStopButton);
         }
         else if ((id == ViewIds.primaryStopButton || id == ViewIds.secondaryStopButton) && replay != null)
@@ -328,12 +328,12 @@ public class iCon extends BasicScreen implements View.OnClickListener, SensorEve
             replay.cancel();
             findViewById(ViewIds.primaryPlayButton).setVisibility(View.VISIBLE);
             findViewById(ViewIds.primaryStopButton).setVisibility(View.INVISIBLE);
-            controlState.inverted = false;
-            controlState.active = true;
+            controlState.primaryPlaying = false;
+            controlState.primaryIdle = true;
             findViewById(ViewIds.secondaryPlayButton).setVisibility(View.VISIBLE);
             findViewById(ViewIds.secondaryStopButton).setVisibility(View.INVISIBLE);
-            controlState.locked = false;
-            controlState.armed = true;
+            controlState.secondaryPlaying = false;
+            controlState.secondaryIdle = true;
         }
         else if (id == ViewIds.tiltButton)
         {

@@ -41,7 +41,7 @@ public class iConRF extends iConV9
                 lastClickTime = System.currentTimeMillis();
                 // The RF mode only toggles when one of these flags is set. Otherwise the toast is
                 // shown, created once and reused.
-                if(controlState.overflow || controlState.clamped)
+                if(controlState.rfPlugged || controlState.rfMode)
                 {
                     // toggle the RF mode at full media volume
                     AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
@@ -52,9 +52,9 @@ public class iConRF extends iConV9
                     // maximum.
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 
-                    controlState.clamped = !controlState.clamped;
+                    controlState.rfMode = !controlState.rfMode;
 
-                    if(!controlState.clamped)
+                    if(!controlState.rfMode)
                     {
                         findViewById(ViewIds.rfOffIcon).setVisibility(View.VISIBLE);
                         findViewById(ViewIds.rfOnIcon).setVisibility(View.INVISIBLE);
@@ -70,7 +70,7 @@ public class iConRF extends iConV9
                     resetEncoder();
                     restartController();
                 } else
-                if(!controlState.overflow)
+                if(!controlState.rfPlugged)
                 {
                     if(toast == null)
                     {

@@ -40,7 +40,7 @@ public class iConSpl106 extends iCon {
       }
 
       // Demo sequence is running
-      if (controlState.ready) return;
+      if (controlState.demoRunning) return;
     if (offset > 0)
     {
         controlState.weight = (float) Math.abs((double) offset / maxOffset);
@@ -170,16 +170,16 @@ public class iConSpl106 extends iCon {
     else if (view.getId()==R.id.white_demo1) {
       // Each start builds a new runner over the same step list. Stopping zeroes the values and
       // sets the runner's stop flag.
-      if(!controlState.ready) {
+      if(!controlState.demoRunning) {
           findViewById(R.id.btn3).setVisibility(View.VISIBLE);
           findViewById(R.id.btn3_).setVisibility(View.INVISIBLE);
-          controlState.ready = true;
+          controlState.demoRunning = true;
           demoRunner = new SoundSequencePlayer(controlState,demoSteps);
           demoRunner.start();
       } else {
           findViewById(R.id.btn3).setVisibility(View.INVISIBLE);
           findViewById(R.id.btn3_).setVisibility(View.VISIBLE);
-          controlState.ready = false;
+          controlState.demoRunning = false;
           controlState.gainC = controlState.offsetX = controlState.scale = controlState.weight = controlState.gainA = controlState.gainB = 0;
           demoRunner.stopRequested = true;
       }

@@ -120,7 +120,7 @@ public class iConSplcar extends iConRF {
   protected final void updateSignal() {
     super.updateSignal();
     if ((signalIcon != null) && (controlState != null)) {
-        if (controlState.clamped) signalIcon.setImageResource(R.drawable.signalrf);
+        if (controlState.rfMode) signalIcon.setImageResource(R.drawable.signalrf);
         else {
             signalIcon.setImageResource(R.drawable.signalrf_);
         }

@@ -208,7 +208,7 @@ public class ControllerScreensTest {
         await(() -> state.gainB == 0.9f);
         screen.findViewById(R.id.white_demo1).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn3_).getVisibility());
-        assertFalse(state.ready);
+        assertFalse(state.demoRunning);
         assertEquals(0f, state.gainB, 0f);
     }
 
@@ -237,11 +237,11 @@ public class ControllerScreensTest {
 
         screen.findViewById(ViewIds.primaryPlayButton).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.primaryStopButton).getVisibility());
-        assertTrue(state.inverted);
+        assertTrue(state.primaryPlaying);
         await(() -> screen.findViewById(ViewIds.primaryPlayButton).getVisibility() == View.VISIBLE);
         assertEquals(2 / 3f, state.offsetY, 0.01f);
-        assertFalse(state.inverted);
-        assertTrue(state.active);
+        assertFalse(state.primaryPlaying);
+        assertTrue(state.primaryIdle);
 
         // a new gesture replaces the recording; the knob's values form the second track
         touch(screen, MotionEvent.ACTION_DOWN, 100, 370, 170);
@@ -249,17 +249,17 @@ public class ControllerScreensTest {
         touch(screen, MotionEvent.ACTION_UP, 180, 370, 135);
         assertEquals(0f, state.gainB, 0f);
         screen.findViewById(ViewIds.secondaryPlayButton).performClick();
-        assertTrue(state.locked);
+        assertTrue(state.secondaryPlaying);
         await(() -> screen.findViewById(ViewIds.secondaryPlayButton).getVisibility() == View.VISIBLE);
         assertEquals(1f, state.gainB, 0.01f);
-        assertFalse(state.locked);
+        assertFalse(state.secondaryPlaying);
 
         // stop ends a replay at once
         screen.findViewById(ViewIds.primaryPlayButton).performClick();
         screen.findViewById(ViewIds.primaryStopButton).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.primaryPlayButton).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(ViewIds.primaryStopButton).getVisibility());
-        assertFalse(state.inverted);
+        assertFalse(state.primaryPlaying);
     }
 
     @Test
@@ -277,7 +277,7 @@ public class ControllerScreensTest {
         assertEquals(View.VISIBLE, signal.getVisibility());
 
         screen.findViewById(ViewIds.rfButton).performClick();
-        assertTrue(screen.controlState.clamped);
+        assertTrue(screen.controlState.rfMode);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.rfOnIcon).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(ViewIds.rfOffIcon).getVisibility());
@@ -285,7 +285,7 @@ public class ControllerScreensTest {
         // the restarted controller handshakes again, starting with the security tone
         awaitFrame(f -> f.length > 30000);
         screen.findViewById(ViewIds.rfButton).performClick();
-        assertTrue(screen.controlState.clamped);
+        assertTrue(screen.controlState.rfMode);
 
         screen.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
