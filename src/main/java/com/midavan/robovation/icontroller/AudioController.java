@@ -156,7 +156,7 @@ public class AudioController extends ControllerThread
             pickOutIndex = i;
           
             int deltaPick = pickOutIndex - pickInIndex;
-            int delatPickOut = pickOutIndex - lastValidPickOutIndex;
+            int deltaPickOut = pickOutIndex - lastValidPickOutIndex;
             if (deltaPick > this.pickThreshold) {
 
               // The first valid pulse only sets the reference point for spacing.
@@ -167,17 +167,17 @@ public class AudioController extends ControllerThread
               else {
                 // A negative spacing means the reference lies in the previous buffer, so that
                 // buffer's length is added, e.g. 44100 − 43500 + 900 = 1500.
-                if (delatPickOut < 0) {
-                  delatPickOut = lastBufferCount - lastValidPickOutIndex + pickOutIndex;
+                if (deltaPickOut < 0) {
+                  deltaPickOut = lastBufferCount - lastValidPickOutIndex + pickOutIndex;
                 }
 
                 // Spacing of 1001–2099 samples decodes a 0 and 2100–3099 decodes a 1, filled from
                 // the least significant bit; any other spacing restarts the word.
-                if ((delatPickOut > 1000) && (delatPickOut < 2100)) {
+                if ((deltaPickOut > 1000) && (deltaPickOut < 2100)) {
                   dataPayload = 0 << bitCount | dataPayload;
                   bitCount += 1;
                 }
-                else if ((delatPickOut >= 2100) && (delatPickOut < 3100)) {
+                else if ((deltaPickOut >= 2100) && (deltaPickOut < 3100)) {
 
                   dataPayload = 1 << bitCount | dataPayload;
                   bitCount += 1;

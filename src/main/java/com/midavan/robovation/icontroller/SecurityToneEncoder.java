@@ -102,7 +102,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	}
 
 	@Override
-	protected final void writeLeader(ShortBuffer buffer, int bit) {
+	protected final void writeSecurityBit(ShortBuffer buffer, int bit) {
 		// some Samsung models need the command segments instead of the plain security segment
 		if (bit > 0) {
 			// indexOf matches substrings, so any model name containing one of these also switches
@@ -207,17 +207,17 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 		writeSegment(securityBuffer, SignalSegment.SECURITY_HEADER_H, 4);
 		// Must run here, because the following writes read checkNibble.
 		computeSecurityCode();
-		writeLeader(securityBuffer, checkNibble >> 3 & 1);
-		writeLeader(securityBuffer, checkNibble >> 2 & 1);
-		writeLeader(securityBuffer, checkNibble >> 1 & 1);
-		writeLeader(securityBuffer, checkNibble & 1);
-		writeLeader(securityBuffer, securityKey >> 5 & 1);
-		writeLeader(securityBuffer, securityKey >> 4 & 1);
-		writeLeader(securityBuffer, securityKey >> 3 & 1);
-		writeLeader(securityBuffer, securityKey >> 2 & 1);
-		writeLeader(securityBuffer, securityKey >> 1 & 1);
-		writeLeader(securityBuffer, securityKey & 1);
-		writeLeader(securityBuffer, 1);
+		writeSecurityBit(securityBuffer, checkNibble >> 3 & 1);
+		writeSecurityBit(securityBuffer, checkNibble >> 2 & 1);
+		writeSecurityBit(securityBuffer, checkNibble >> 1 & 1);
+		writeSecurityBit(securityBuffer, checkNibble & 1);
+		writeSecurityBit(securityBuffer, securityKey >> 5 & 1);
+		writeSecurityBit(securityBuffer, securityKey >> 4 & 1);
+		writeSecurityBit(securityBuffer, securityKey >> 3 & 1);
+		writeSecurityBit(securityBuffer, securityKey >> 2 & 1);
+		writeSecurityBit(securityBuffer, securityKey >> 1 & 1);
+		writeSecurityBit(securityBuffer, securityKey & 1);
+		writeSecurityBit(securityBuffer, 1);
 		if (model.indexOf("GT-N7100") != -1) {
 			// Only on one listed model, an extra 44-length segment comes before the tail.
 			writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_COMMAND_L_L, 44);

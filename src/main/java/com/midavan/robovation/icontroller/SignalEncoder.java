@@ -164,7 +164,7 @@ public abstract class SignalEncoder {
      * One security bit: a negative half cycle at 1000 Hz (22 samples) for 1, or at 2500 Hz (8
      * samples) for 0. Either is followed by a 4-sample positive pulse at 5000 Hz.
      */
-    protected void writeLeader(ShortBuffer buffer, int bit) {
+    protected void writeSecurityBit(ShortBuffer buffer, int bit) {
         if (bit > 0)
             writeInvertedSegment(buffer, SignalSegment.SECURITY_COMMAND_L_H, 22);
         else
@@ -704,15 +704,15 @@ public abstract class SignalEncoder {
         writeInvertedSegment(securityBuffer, SignalSegment.SECURITY_HEADER_L_L, 88);
         writeSegment(securityBuffer, SignalSegment.SECURITY_HEADER_H, 44);
  
-        writeLeader(securityBuffer, firstVariant);
-        writeLeader(securityBuffer, secondVariant);
+        writeSecurityBit(securityBuffer, firstVariant);
+        writeSecurityBit(securityBuffer, secondVariant);
 
-        writeLeader(securityBuffer, 0);
-        writeLeader(securityBuffer, 0);
-        writeLeader(securityBuffer, 0);
-        writeLeader(securityBuffer, 0);
+        writeSecurityBit(securityBuffer, 0);
+        writeSecurityBit(securityBuffer, 0);
+        writeSecurityBit(securityBuffer, 0);
+        writeSecurityBit(securityBuffer, 0);
 
-        writeLeader(securityBuffer, 1);
+        writeSecurityBit(securityBuffer, 1);
  
         if (model.indexOf("GT-N7100") != -1)
         {

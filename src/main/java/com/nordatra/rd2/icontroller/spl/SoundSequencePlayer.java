@@ -6,12 +6,12 @@ import java.util.ArrayList;
 public final class SoundSequencePlayer extends Thread {
 	public volatile boolean stopRequested = false;
     ArrayList steps;
-    ControlState controller;
+    ControlState state;
     int playIndex = 0;
     
-    public SoundSequencePlayer(ControlState controller, ArrayList steps) {
+    public SoundSequencePlayer(ControlState state, ArrayList steps) {
         this.steps = steps;
-        this.controller = controller;
+        this.state = state;
     }
 
     /**
@@ -22,7 +22,7 @@ public final class SoundSequencePlayer extends Thread {
         // An empty list ends the thread immediately.
         for (int i = 0; i < steps.size(); i++) {
             SoundStep step = (SoundStep) steps.get(i);
-            controller.copyTo(step.command);
+            state.copyTo(step.command);
             try {
                 sleep(step.durationMs);
             } catch (InterruptedException e) {

@@ -25,10 +25,10 @@ public class iConSplcar extends iConRF {
   private int stickHalfHeight = 0;
   private int stickCenterX=0, stickCenterY=0, stickCenterX2 = 0, stickCenterY2 = 0;
   private int knobLeft=0, knobHalfWidth=0, knobTop=0, knobCenterX=0, knobCenterY=0;
-  private int progressWidth, progressHeight, progressTop, progressLeft;
+  private int directionWidth, directionHeight, directionTop, directionLeft;
 
   boolean layoutPending = true;
-  TruckDirectionView progressView;
+  TruckDirectionView directionView;
 
   @Override
   protected final boolean handleTouch(MotionEvent e) {
@@ -83,10 +83,10 @@ public class iConSplcar extends iConRF {
                             knobCenterY + knobHalfWidth);
                     horizontalTouched = true;
 
-                    progressView.setVisibility(View.VISIBLE);
+                    directionView.setVisibility(View.VISIBLE);
                     // Integer division, so ±80 turns into a rotation of ±26.
-                    progressView.rotation = centerOffSet / 3;
-                    progressView.postInvalidate();
+                    directionView.rotation = centerOffSet / 3;
+                    directionView.postInvalidate();
                 }
               }
           }
@@ -105,7 +105,7 @@ public class iConSplcar extends iConRF {
 
               // Background
               findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
-              progressView.setVisibility(View.INVISIBLE);
+              directionView.setVisibility(View.INVISIBLE);
               horizontalStick.layout(knobCenterX - knobHalfWidth,
                       knobCenterY - knobHalfWidth,
                       knobCenterX + knobHalfWidth,
@@ -167,17 +167,17 @@ public class iConSplcar extends iConRF {
       zoneBottom = (int)(300f*this.density);
       zoneTop = (int)(20f*this.density);
 
-      progressWidth = (int)(280f*this.density); progressHeight =(int)(280f*this.density); progressTop=(int)(58f*this.density); progressLeft=(int)(212f*this.density);
+      directionWidth = (int)(280f*this.density); directionHeight =(int)(280f*this.density); directionTop=(int)(58f*this.density); directionLeft=(int)(212f*this.density);
 
       this.clickInterval = 3000;
 
       findViewById(R.id.stk2).setVisibility(View.INVISIBLE);
 
-      progressView = new TruckDirectionView(this);
-      progressView.setLayoutParams(new AbsoluteLayout.LayoutParams(progressWidth,
-              progressHeight, progressLeft, progressTop));
+      directionView = new TruckDirectionView(this);
+      directionView.setLayoutParams(new AbsoluteLayout.LayoutParams(directionWidth,
+              directionHeight, directionLeft, directionTop));
       ViewGroup vg = findViewById(R.id.rootie);
-      vg.addView(progressView);
+      vg.addView(directionView);
 
   }
 
@@ -198,9 +198,9 @@ public class iConSplcar extends iConRF {
               if (offset > 80) offset = 80;
               else if (offset < -80) offset = -80;
 
-              progressView.setVisibility(View.VISIBLE);
-              progressView.rotation = offset / 3;
-              progressView.postInvalidate();
+              directionView.setVisibility(View.VISIBLE);
+              directionView.rotation = offset / 3;
+              directionView.postInvalidate();
 
               // Central stick
               int offsetY = (int)(20 * event.values[0]);

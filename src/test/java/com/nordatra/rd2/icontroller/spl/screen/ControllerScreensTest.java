@@ -305,7 +305,7 @@ public class ControllerScreensTest {
         // the turn knob is centred at (350, 160), the vertical stick at (60, 160)
         touch(screen, MotionEvent.ACTION_DOWN, 0, 400, 160);
         assertEquals(1f, state.offsetX, 0f);
-        assertEquals(16f, screen.progressView.rotation, 0f);
+        assertEquals(16f, screen.directionView.rotation, 0f);
         awaitFrame(f -> runs(f, 1) == 0x44);
         touch(screen, MotionEvent.ACTION_UP, 10, 400, 160);
         assertEquals(0f, state.offsetX, 0f);
