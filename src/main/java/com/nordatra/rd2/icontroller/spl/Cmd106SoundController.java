@@ -22,9 +22,8 @@ public final class Cmd106SoundController extends BaseSoundController {
 	protected final void playSignal(ControlState control) {
 		int [] code = new int[5];
 		
-		int sp1 = 0;
 		// Phase 0 gives 32, phase 32 gives 63, and phase -16 gives 32 - 15.5, truncated to 16.
-		sp1 = (int)(((32 + (double)31 * control.phase / 32.0)));
+		int sp1 = (int) (32 + 31.0 * control.phase / 32.0);
 
 		// The low six bits carry phase and the top two carry the channel.
 		code[3] |= sp1;
@@ -41,16 +40,15 @@ public final class Cmd106SoundController extends BaseSoundController {
 			break;
 	}
 		
-		int sh3 = 0;
-		sh3 = (int)(control.offsetY * 63f) & 0x3f;
+		int sh3 = (int)(control.offsetY * 63f) & 0x3f;
 		// The value is masked to 6 bits first, then anything below 7 becomes 0.
 		if (sh3 < 7) sh3 = 0;
 		
 		code[0] = sh3 << 2 | code[0];
 		
-		int s111 = 0;
-		if (control.channel == 0) s111 = 1;
-		code[2] |= s111;
+		int channelBit = 0;
+		if (control.channel == 0) channelBit = 1;
+		code[2] |= channelBit;
 		
 		int sm = 0;
 		if (control.weight > control.scale) {

@@ -22,9 +22,8 @@ public final class Cmd6030SoundController extends BaseSoundController {
 	protected final void playSignal(ControlState control) {
 		int []code = new int[4];
 		
-		int sw2 = 0;
 		// Keeps 7 bits, leaving bit 7 of code[0] for the reversed flag.
-		sw2 = (int)(control.offsetY * 120f);
+		int sw2 = (int)(control.offsetY * 120f);
 		code[0] = sw2 & 0x7f;
 		
 		float m = 0;
@@ -83,8 +82,8 @@ public final class Cmd6030SoundController extends BaseSoundController {
 		
 		// Addition binds before the mask. For example, 0x10 + 0x22 + 0x05 + 0x0f = 0x46, which
 		// becomes 0x06. The top two bits of code[3] keep the channel.
-		int sv = code[0] + code[1] + code[2] + 0x0f & 0x3f;
-		code[3] |= sv;
+		int checksum = code[0] + code[1] + code[2] + 0x0f & 0x3f;
+		code[3] |= checksum;
 
 		PatternBuffer patternBuffer = new PatternBuffer(code);
 		writeDataBits(patternBuffer.pattern, -1);

@@ -31,8 +31,7 @@ public final class UdiSoundController extends BaseSoundController {
 	protected final void playSignal(ControlState control) {
 		int [] bits = new int[8];
 		
-		int sp1 = 0;
-		sp1 = (int)(((0 + (double)15 * control.phase / 32.0)));
+		int sp1 = (int) (15.0 * control.phase / 32.0);
 		// Non-positive phases map to 16..31 and positive phases to 0..15. For example, phase -32
 		// gives 16 - (-15) = 31, and phase 0 gives 16.
 		if (control.phase <= 0) sp1 = 0x10 - sp1;
@@ -55,9 +54,9 @@ public final class UdiSoundController extends BaseSoundController {
 		
 		// The checksum uses the fields before they are bit-reversed, so it must stay ahead of the
 		// reverseBits calls.
-		int scrc = ((sw2 + sx2 + ((sp1 & 0x1e) >> 1) + ((sv & 0x01) << 4) + 0x08 + ((bits[5] >> 3) & 0x10)) & 0x1f);
+		int checksum = ((sw2 + sx2 + ((sp1 & 0x1e) >> 1) + ((sv & 0x01) << 4) + 0x08 + ((bits[5] >> 3) & 0x10)) & 0x1f);
 		
-		scrc = SignalEncoder.reverseBits(scrc, 5);
+		checksum = SignalEncoder.reverseBits(checksum, 5);
 		sw2 = SignalEncoder.reverseBits(sw2, 7);
 		sx2 = SignalEncoder.reverseBits(sx2, 5);
 		sv = SignalEncoder.reverseBits(sv, 4);
@@ -94,7 +93,7 @@ public final class UdiSoundController extends BaseSoundController {
 		// Four 0x80 flags are summed, so bit 7 of the sum is set only for an odd count. Shifted
 		// down, this stores their parity in bit 4.
 		bits[3] |= ((bits[0] & 0x80) + ((bits[1] << 1) & 0x80) + ((bits[2] << 2) & 0x80) + ((bits[4] << 4) & 0x80)) >> 3 & 0x10;
-		bits[3] |= scrc;
+		bits[3] |= checksum;
 		bits[5] |= 2;
 		bits[6] = 0xB3;
 		bits[7] = 0xF0;
