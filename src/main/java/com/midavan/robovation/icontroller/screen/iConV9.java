@@ -25,8 +25,6 @@ public class iConV9 extends iCon
     @Override
     protected final void stopController()
     {
-        getApplication().getSystemService(VIBRATOR_SERVICE);
-
         super.stopController();
     }
 
