@@ -50,7 +50,7 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	}
 
 	@Override
-	protected final void writeToneToBuffer(int frequency, int length, int amplitude, double phase, ShortBuffer buffer) {
+	protected final void writeToneToBuffer(int frequency, int length, int polarity, double phase, ShortBuffer buffer) {
 		// Phase advance per sample at 44100 samples per second. It is also scaled by speedFactor, so
 		// the pitch moves with the ratio.
 		float step = (float) (6.283185307179586 * frequency * speedFactor / 44100.0);
@@ -59,11 +59,11 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 		// With speedFactor 0.8 and length 100, silence gets 80 samples and a tone gets 120.
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / Math.PI) % 2 > 0 ? -(-1.0F + phaseOffset) * amplitude : -(1.0F + phaseOffset) * amplitude;
+			double value = (int) (phase / Math.PI) % 2 > 0 ? -(-1.0F + phaseOffset) * polarity : -(1.0F + phaseOffset) * polarity;
 			if (frequency == 0) {
 				value = 0.0;
 			}
-			// phaseOffset pulls both levels down. With phaseOffset 0.1 and amplitude 1 the levels are 0.9 and
+			// phaseOffset pulls both levels down. With phaseOffset 0.1 and polarity 1 the levels are 0.9 and
 			// -1.1 before gain.
 			double sample = value * gain;
 			// Clamping keeps sample * 32767 inside the short range. An unclamped value above 1
@@ -80,13 +80,13 @@ public abstract class SecurityToneEncoder extends SignalEncoder {
 	}
 
 	@Override
-	protected final void writeToneToList(int frequency, int length, int amplitude, double phase, ArrayList list) {
+	protected final void writeToneToList(int frequency, int length, int polarity, double phase, ArrayList list) {
 		float step = (float) (6.283185307179586 * frequency * speedFactor / 44100.0);
 		// silent parts and tone parts are stretched in opposite directions by the duty ratio
 		int count = frequency == 0 ? (int) (length * speedFactor) : (int) (length * (2.0F - speedFactor));
 		for (int index = 0; index < count; index++) {
 			// square wave: the sign flips every half period
-			double value = (int) (phase / Math.PI) % 2 > 0 ? -(-1.0F + phaseOffset) * amplitude : -(1.0F + phaseOffset) * amplitude;
+			double value = (int) (phase / Math.PI) % 2 > 0 ? -(-1.0F + phaseOffset) * polarity : -(1.0F + phaseOffset) * polarity;
 			if (frequency == 0) {
 				value = 0.0;
 			}
